@@ -13,6 +13,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -138,4 +139,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
 	protected abstract void setupTabletLayout();
 
+	@Override
+	public void _nr_setTrace(Trace trace) {
+	}
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapFragment;
 import com.baidu.mapapi.map.MapView;
-import com.newrelic.agent.android.tracing.Trace;
+import com.newrelic.agent.android.instrumentation.Trace;
 
 import net.brasaro.carhire.fragment.AutoSuggestFragment;
 
