@@ -34,6 +34,7 @@ final class FallbackTranslationListener implements RequestListener<DefaultValueH
             Translations.getInstance().loadTranslations(locale);
             // mayUpdateMap is true: maps are updated for the fallback locale.
             SplashActivity.applyTranslations(activity, null, locale, true);
+            SplashActivity.proceedToSearch(activity);
         } else {
             // even the fallback locale did not load
             activity.dialog = ModalDialog.newInstance(activity, ModalDialog.ModalDialogType.RECENT_DOWNLOAD_NO_INTERNET,

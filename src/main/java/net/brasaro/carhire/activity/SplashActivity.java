@@ -118,6 +118,7 @@ public class SplashActivity extends BaseActivity implements DialogInterface.OnDi
                         // mayUpdateMap is false on this path. Only the fallback path updates the
                         // maps.
                         applyTranslations(activity, null, locale, false);
+                        proceedToSearch(activity);
                     } else {
                         requestFallbackTranslations(activity, locale);
                     }
