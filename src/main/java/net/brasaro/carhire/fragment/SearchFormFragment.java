@@ -118,6 +118,9 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
                     searchFormData.dropOffPlace = searchFormData.pickUpPlace;
                 }
 
+                if ("Nearby".equals(searchFormData.pickUpPlace.getClazz()) || "Nearby".equals(searchFormData.dropOffPlace.getClazz())) {
+                    new LocationUtils().connect(getActivity());
+                }
                 Intent i = new Intent(getActivity(), ResultsActivity.class);
                 Bundle args = new Bundle();
                 args.putSerializable("calendarData", searchFormData);

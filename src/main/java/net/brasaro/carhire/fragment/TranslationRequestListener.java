@@ -49,10 +49,12 @@ final class TranslationRequestListener implements RequestListener<DefaultValueHa
 		dialog.dismiss();
 		//if 304 returned still save current locale and translations
 		if (fragment.getCarhireApplication().checkIf304Returned(spiceExeption)) {
+			fragment.getCarhireApplication().setUserLocale(locale);
 			Translations.getInstance().loadTranslations(locale);
 			Translations.getInstance().saveTranslations(locale);
 			SippCodesUtil.getInstance().updateSippCodesDictionary();
 			((BaseActivity)fragment.getActivity()).restartActivity();
+		} else {
 			fragment.showNoInternetDialog();
 		}
 	}

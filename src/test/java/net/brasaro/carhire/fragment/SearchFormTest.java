@@ -1,0 +1,139 @@
+package net.brasaro.carhire.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.brasaro.carhire.AppHarness;
+import net.brasaro.carhire.R;
+import net.brasaro.carhire.activity.ResultsActivity;
+import net.brasaro.carhire.activity.SearchActivity;
+import net.brasaro.carhire.activity.SplashActivity;
+import net.brasaro.carhire.model.SearchFormData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rGB")
+public class SearchFormTest {
+    private AppHarness app;
+    private SearchActivity search;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness();
+        Activity splash = app.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        search = (SearchActivity) app.follow(splash, 30);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private List<String> texts() {
+        return AppHarness.visibleTexts(search.getWindow().getDecorView());
+    }
+
+    private void tap(int id) {
+        search.findViewById(id).performClick();
+        AppHarness.waitFor(() -> false, 1);
+    }
+
+    private Fragment shown() {
+        return search.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private AlertDialog latestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the suggestions for the row, types the text and picks the row showing the name. */
+    private void pickPlace(int row, String typed, String name) {
+        tap(row);
+        assertTrue(shown() instanceof AutoSuggestFragment);
+        SearchView[] searchView = new SearchView[1];
+        assertTrue(AppHarness.waitFor(() -> (searchView[0] = field(shown(), "searchView")) != null, 5));
+        searchView[0].setQuery(typed, false);
+        ListView list = (ListView) search.findViewById(R.id.placeList);
+        int[] position = {-1};
+        assertTrue(AppHarness.waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getAdapter().getView(i, null, list).findViewById(R.id.placeName) != null
+                        && name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.placeName)).getText().toString())) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 20));
+        list.performItemClick(list.getChildAt(position[0]), position[0], position[0]);
+        AppHarness.waitFor(() -> shown() instanceof SearchFormFragment, 5);
+    }
+
+    @Test
+    public void pickUpPlaceIsFoundAndFillsTheForm() {
+        pickPlace(R.id.pickUpLocationLayout, "Barc", "Barcelona El Prat");
+
+        assertTrue(String.valueOf(shown()) + texts(), shown() instanceof SearchFormFragment);
+        assertTrue(texts().toString(), texts().contains("Barcelona El Prat"));
+        assertTrue(texts().contains("Catalonia, Spain"));
+    }
+
+    @Test
+    public void searchWithoutPickUpShowsItsDialogThenStartsResultsWithTheForm() {
+        tap(R.id.searchButtonLayout);
+        assertEquals("Please choose where to pick up your car.", messageOf(latestDialog()));
+        latestDialog().dismiss();
+
+        pickPlace(R.id.pickUpLocationLayout, "Heath", "London Heathrow");
+        tap(R.id.searchButtonLayout);
+
+        Intent started = shadowOf(search).getNextStartedActivity();
+        assertEquals(ResultsActivity.class.getName(), started.getComponent().getClassName());
+        SearchFormData form = (SearchFormData) started.getSerializableExtra("calendarData");
+        assertEquals("LHR", form.pickUpPlace.getIndividual());
+        assertEquals("LHR", form.dropOffPlace.getIndividual());
+    }
+
+    @Test
+    public void helpButtonShowsTheExtraChargesDialog() {
+        tap(R.id.help);
+        assertEquals("Drivers under 25 may have to pay extra charges.", messageOf(latestDialog()));
+    }
+}
