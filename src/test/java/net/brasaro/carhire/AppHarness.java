@@ -56,11 +56,11 @@ public class AppHarness {
         return controller.get();
     }
 
-    /** Idles the main looper until the condition holds, for at most the given seconds. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds, for at most the given seconds. */
     public static boolean waitFor(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -136,4 +136,95 @@ public class SearchFormTest {
         tap(R.id.help);
         assertEquals("Drivers under 25 may have to pay extra charges.", messageOf(latestDialog()));
     }
+
+    private android.app.DialogFragment dialogFragment(Class<?> type) {
+        return (android.app.DialogFragment) search.getFragmentManager().findFragmentByTag(type.getSimpleName());
+    }
+
+    @Test
+    public void youngDriversAgeIsSetAndShowsTheExtraChargesDialog() {
+        tap(R.id.driversAge);
+        android.app.DialogFragment ageDialog = dialogFragment(DriversAgeFragment.class);
+        android.widget.NumberPicker picker = (android.widget.NumberPicker) ageDialog.getDialog().findViewById(R.id.numberPicker);
+        assertEquals(18, picker.getMinValue());
+        assertEquals(99, picker.getMaxValue());
+        picker.setValue(22);
+        ageDialog.getDialog().findViewById(R.id.btn_set).performClick();
+        AppHarness.waitFor(() -> false, 1);
+
+        assertEquals("22", ((TextView) search.findViewById(R.id.driversAge)).getText().toString());
+        assertEquals("Drivers under 25 may have to pay extra charges.", messageOf(latestDialog()));
+    }
+
+    @Test
+    public void chosenTimeShowsOnTheFormOnThe24HourClock() {
+        tap(R.id.pickUpTime);
+        android.app.DialogFragment timeDialog = dialogFragment(TimeFragment.class);
+        android.widget.NumberPicker hours = (android.widget.NumberPicker) timeDialog.getDialog().findViewById(R.id.h_picker);
+        android.widget.NumberPicker minutes = (android.widget.NumberPicker) timeDialog.getDialog().findViewById(R.id.m_picker);
+        assertEquals(23, hours.getMaxValue());
+        hours.setValue(14);
+        minutes.setValue(1);
+        timeDialog.getDialog().findViewById(R.id.btn_set).performClick();
+        AppHarness.waitFor(() -> false, 1);
+
+        assertEquals("14:30", ((TextView) search.findViewById(R.id.pickUpTime)).getText().toString());
+    }
+
+    @Test
+    public void tomorrowButtonSetsThePickUpDate() {
+        tap(R.id.pickUpCell);
+        assertTrue(shown() instanceof CalendarPickerFragment);
+        search.findViewById(R.id.tomorrowButton).performClick();
+        AppHarness.waitFor(() -> shown() instanceof SearchFormFragment, 5);
+
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        String expected = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, java.util.Locale.UK).format(tomorrow.getTime());
+        assertTrue(texts().toString(), texts().contains(expected));
+    }
+
+    @Test
+    public void differentDropOffOpensItsRowAndTheOneWayDialog() {
+        android.widget.Switch sameLocation = (android.widget.Switch) search.findViewById(R.id.differentDropOffSwitch);
+        assertTrue(sameLocation.isChecked());
+        sameLocation.setChecked(false);
+        AppHarness.waitFor(() -> false, 1);
+
+        assertEquals(View.VISIBLE, search.findViewById(R.id.dropOffLocationLayout).getVisibility());
+        assertEquals("Returning the car elsewhere may cost a one-way fee.", messageOf(latestDialog()));
+        latestDialog().dismiss();
+        pickPlace(R.id.dropOffLocationLayout, "Madrid", "Madrid Barajas");
+        assertTrue(texts().contains("Madrid Barajas"));
+    }
+
+    @Test
+    public void drawerLinksOpenTheBrowserInTheUsersLanguage() {
+        tap(R.id.termsOfServiceText);
+        Intent browser = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.company.example/termsofservice.aspx?lang=en", browser.getDataString());
+    }
+
+    @Test
+    public void settingsShowCurrentValuesAndApplyANewCurrency() {
+        tap(R.id.settingsText);
+        assertTrue(shown() instanceof SettingsFragment);
+        assertEquals("British Pound (GBP)", ((TextView) search.findViewById(R.id.currencyValue)).getText().toString());
+        assertEquals("English (UK)", ((TextView) search.findViewById(R.id.languageValue)).getText().toString());
+
+        tap(R.id.chooseCurrency);
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView options = (ListView) chooser.findViewById(R.id.dialogChooserListView);
+        int euro = -1;
+        for (int i = 0; i < options.getCount(); i++) {
+            if ("Euro (EUR)".equals(((net.brasaro.carhire.translations.model.CurrencyElement) options.getItemAtPosition(i)).getNameDisplayed())) {
+                euro = i;
+            }
+        }
+        options.performItemClick(null, euro, euro);
+
+        assertEquals("Euro (EUR)", ((TextView) search.findViewById(R.id.currencyValue)).getText().toString());
+        assertEquals("EUR", search.getCarhireApplication().getUserCurrency().getCurrencyCode());
+    }
 }
