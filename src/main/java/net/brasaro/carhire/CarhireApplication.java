@@ -85,20 +85,20 @@ public class CarhireApplication extends Application {
                 : new Locale(parts[0], parts[1], parts[2]);
     }
 
-    /** The stored currency, else the one of the user's locale, else GBP. */
+    /** The stored currency, else the one of the device's locale, else GBP. */
     public Currency getUserCurrency() {
         String stored = preferences().getString(Constants.SP_USER_CURRENCY, null);
         if (stored != null) {
             return Currency.getInstance(stored);
         }
         try {
-            return Currency.getInstance(getUserLocale());
+            return Currency.getInstance(getResources().getConfiguration().locale);
         } catch (IllegalArgumentException e) {
             return Currency.getInstance("GBP");
         }
     }
 
-    /** The stored ISO-2 country, else the user's locale's country, else GB. */
+    /** The stored ISO-2 country, else the device's locale's country, else GB. */
     public String getUserBillingCountry() {
         return billingCountry();
     }
@@ -106,7 +106,7 @@ public class CarhireApplication extends Application {
     private static String billingCountry() {
         String stored = preferences().getString(Constants.SP_USER_BILLING_COUNTRY, null);
         if (stored == null) {
-            stored = ((CarhireApplication) context).getUserLocale().getCountry();
+            stored = context.getResources().getConfiguration().locale.getCountry();
         }
         return stored == null || stored.length() != 2 ? "GB" : stored.toUpperCase(Locale.ENGLISH);
     }

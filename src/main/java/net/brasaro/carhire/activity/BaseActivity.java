@@ -54,10 +54,11 @@ public class BaseActivity extends Activity {
         restartPreferences().edit().putBoolean(Constants.SP_RESTARTED_ACTIVITY, false).commit();
     }
 
-    /** Recreates the activity, e.g. after a language change, marking it restarted. */
+    /** Starts the activity afresh, e.g. after a language change, marking it restarted. */
     public void restartActivity() {
         restartPreferences().edit().putBoolean(Constants.SP_RESTARTED_ACTIVITY, true).commit();
-        recreate();
+        finish();
+        startActivity(getIntent());
     }
 
     protected void sendAnalyticsData(String category, String label, String action) {

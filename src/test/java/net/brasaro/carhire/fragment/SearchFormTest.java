@@ -227,4 +227,40 @@ public class SearchFormTest {
         assertEquals("Euro (EUR)", ((TextView) search.findViewById(R.id.currencyValue)).getText().toString());
         assertEquals("EUR", search.getCarhireApplication().getUserCurrency().getCurrencyCode());
     }
+
+    @Test
+    public void aboutShowsVersionAndTextAndFeedbackOpensAMailChooser() {
+        tap(R.id.aboutSkyscannerText);
+        assertTrue(shown() instanceof AboutFragment);
+        assertTrue(texts().toString(), texts().contains("Car Hire v1.0"));
+        assertTrue(texts().contains("Compare car hire from 800 providers."));
+
+        tap(R.id.mail_feedback);
+        Intent chooser = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("android@feedback.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void newLanguageIsDownloadedRecentsLookedUpAndTheScreenRestartsInIt() {
+        pickPlace(R.id.pickUpLocationLayout, "Heath", "London Heathrow");
+        tap(R.id.settingsText);
+        tap(R.id.chooseLanguage);
+        ListView options = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogChooserListView);
+        int german = -1;
+        for (int i = 0; i < options.getCount(); i++) {
+            if ("Deutsch".equals(((net.brasaro.carhire.translations.model.LanguageElement) options.getItemAtPosition(i)).getNameShown())) {
+                german = i;
+            }
+        }
+        options.performItemClick(null, german, german);
+
+        assertTrue(AppHarness.waitFor(() -> new java.util.Locale("de", "DE").equals(search.getCarhireApplication().getUserLocale())
+                && app.dataService.requests.stream().anyMatch(path -> path.endsWith("/de-DE/GBP/LHR")), 20));
+        assertTrue(app.dataService.requests.contains("/dataservices/car-hire/translations/v1.0/de_DE/android/"));
+        search = (SearchActivity) app.follow(search, 10);
+        assertTrue(shown() instanceof SettingsFragment);
+        assertEquals("Deutsch", ((TextView) search.findViewById(R.id.languageValue)).getText().toString());
+    }
 }
