@@ -115,4 +115,71 @@ public class ResultsTest {
         assertEquals(View.VISIBLE, results.findViewById(R.id.noResultsLayout).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.searchingScrollView).getVisibility());
     }
+
+    private ResultsActivity finishedSearch() throws Exception {
+        ResultsActivity results = app.start(ResultsActivity.class, search("LHR", "LHR", 30));
+        assertTrue(AppHarness.waitFor(() -> !results.isSearchInProgress()
+                && results.findViewById(R.id.resultsList) != null, 30));
+        return results;
+    }
+
+    private static QuoteDto firstQuote(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (!((QuoteDto) list.getItemAtPosition(i)).isAdQuote()) {
+                return (QuoteDto) list.getItemAtPosition(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sortDrawerReordersTheList() throws Exception {
+        ResultsActivity results = finishedSearch();
+        org.robolectric.Shadows.shadowOf(results).clickMenuItem(R.id.action_sort);
+        AppHarness.waitFor(() -> results.findViewById(R.id.sortListView) != null, 5);
+        ListView options = (ListView) results.findViewById(R.id.sortListView);
+        assertEquals(2, options.getCount());
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        AppHarness.waitFor(() -> false, 1);
+
+        assertEquals("PDAR", firstQuote((ListView) results.findViewById(R.id.resultsList)).getSipp());
+    }
+
+    @Test
+    public void filtersCountFollowChangesAndClosingAppliesThem() throws Exception {
+        ResultsActivity results = finishedSearch();
+        org.robolectric.Shadows.shadowOf(results).clickMenuItem(R.id.action_filters);
+        assertTrue(AppHarness.waitFor(() -> results.findViewById(R.id.filterOptionsListView) != null, 5));
+        ListView options = (ListView) results.findViewById(R.id.filterOptionsListView);
+        int mini = -1;
+        for (int i = 0; i < options.getCount(); i++) {
+            net.brasaro.carhire.filters.FilterOption option = (net.brasaro.carhire.filters.FilterOption) options.getItemAtPosition(i);
+            if (option.getTitle() == null && "M".equals(option.getLetters())) {
+                mini = i;
+            }
+        }
+        options.performItemClick(options.getAdapter().getView(mini, null, options), mini, mini);
+        AppHarness.waitFor(() -> false, 1);
+        TextView count = (TextView) results.findViewById(R.id.drawer_fragment_container).findViewById(R.id.headerNumberOfResultsInLocation);
+        assertEquals("8 of 10 results", count.getText().toString());
+
+        // The drawer's own close animation does not settle under Robolectric: its listener is told.
+        results.onDrawerClosed(results.findViewById(R.id.drawer_fragment_container));
+        AppHarness.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 5);
+        assertEquals("Filters applied", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!"MCMR".equals(firstQuote((ListView) results.findViewById(R.id.resultsList)).getSipp()));
+    }
+
+    @Test
+    public void serviceFailureShowsTheServerProblemDialogWhoseButtonReturns() throws Exception {
+        Intent intent = search("LHR", "LHR", 30);
+        ((SearchFormData) intent.getSerializableExtra("calendarData")).pickUpPlace.setIndividual("NOWHERE");
+        ResultsActivity results = app.start(ResultsActivity.class, intent);
+
+        assertTrue(AppHarness.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 30));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Server problem", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHarness.waitFor(results::isFinishing, 5));
+    }
 }
