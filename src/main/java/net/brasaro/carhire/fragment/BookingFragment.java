@@ -65,6 +65,7 @@ import net.brasaro.carhire.util.BaiduMapsUtil;
 import net.brasaro.carhire.util.Formatters;
 import net.brasaro.carhire.util.LocationUtils;
 import net.brasaro.carhire.util.SippCodesUtil;
+import net.brasaro.carhire.dialogs.BookingDialog;
 import net.brasaro.carhire.widget.CurrencyTextView;
 import net.brasaro.carhire.widget.FlowLayout;
 import net.brasaro.carhire.widget.TextView;
@@ -612,14 +613,8 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                 openFullscreenMap(AutoSuggestFragment.PickType.DROP_OFF);
                 break;
             case R.id.bookLayout:
-                // Opens the quote's deeplink, appended to a fixed host, in the browser.
-                // Browser.EXTRA_HEADERS passes the bundle as HTTP request headers.
-                Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://www.travel-site.example" + quote.getDeeplink()));
-                Bundle headers = new Bundle();
-                headers.putString("deep_link_header", "HTTP_X_FORWARDED_FOR");
-                intent.putExtra(Browser.EXTRA_HEADERS, headers);
-                startActivity(intent);
+                BookingDialog.newInstance(searchFormData, provider, quote).show(getFragmentManager(),
+                        BookingDialog.class.getSimpleName());
 
                 sendAnalyticsData(CarhireApplication.context.getString(R.string.ga_category_booking),
                         "Click",
