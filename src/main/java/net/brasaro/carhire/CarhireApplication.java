@@ -11,7 +11,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
+import net.brasaro.carhire.helper.DataUpgradeHelper;
+import net.brasaro.carhire.translations.FormatTranslations;
+import net.brasaro.carhire.translations.Translations;
+import net.brasaro.carhire.util.SippCodesUtil;
 import net.brasaro.carhire.util.TranslationUtils;
+
+import org.xml.sax.SAXException;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpStatusCodeException;
@@ -29,6 +35,8 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * The application: keeps the user's locale, currency and billing country, the ad configuration
@@ -50,7 +58,26 @@ public class CarhireApplication extends Application {
         context = getApplicationContext();
         analyticsTrackers.add(GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_appName)));
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        if (!preferences().getBoolean(Constants.KEY_USER_PREFS_COPIED, false)) {
+            preferences().edit().putBoolean(Constants.KEY_USER_PREFS_COPIED, true).commit();
+            try {
+                new DataUpgradeHelper().transformData();
+            } catch (RuntimeException e) {
+                Log.e(CarhireApplication.class.getSimpleName(), "Cannot carry over the older install's data", e);
+            }
+        }
         TranslationUtils.getInstance().createMaps(this);
+        // A deep link starts without the splash: what it sets up is loaded from the last run.
+        Translations.getInstance().loadTranslations(getUserLocale());
+        try {
+            FormatTranslations.getFormatTranslations().loadFormatModelsFromFile(getUserLocale());
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            Log.d(CarhireApplication.class.getSimpleName(), "Cannot load the format models", e);
+        }
+        SippCodesUtil.getInstance().updateSippCodesDictionary();
+        @SuppressWarnings("unchecked")
+        Map<String, Integer> storedAdConfiguration = (Map<String, Integer>) readObjectFromFile(Constants.AD_CONFIG_FILENAME);
+        adConfiguration = storedAdConfiguration;
     }
 
     private static SharedPreferences preferences() {
