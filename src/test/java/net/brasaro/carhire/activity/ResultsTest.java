@@ -182,4 +182,43 @@ public class ResultsTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHarness.waitFor(results::isFinishing, 5));
     }
+
+    @Test
+    public void adRowsSitAtTheIntervalAndShowTheFallback() throws Exception {
+        ResultsActivity results = finishedSearch();
+        ListView list = (ListView) results.findViewById(R.id.resultsList);
+        int interval = results.getResources().getInteger(R.integer.adDisplayInterval);
+        int ads = 0;
+        View adRow = null;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((QuoteDto) list.getItemAtPosition(i)).isAdQuote()) {
+                ads++;
+                adRow = list.getAdapter().getView(i, null, list);
+            }
+        }
+        assertEquals((list.getCount() - ads + interval - 1) / interval, ads);
+        View row = adRow;
+        assertTrue(AppHarness.waitFor(() -> row.findViewById(R.id.adFallbackLayoutBanners).getVisibility() == View.VISIBLE, 5));
+    }
+
+    @Test
+    public void oldResultsOfferARefreshAndPastPickUpsExpire() throws Exception {
+        ResultsActivity results = finishedSearch();
+        org.robolectric.android.controller.ActivityController<?> controller = app.controllers.get(app.controllers.size() - 1);
+        Calendar hoursAgo = Calendar.getInstance();
+        hoursAgo.add(Calendar.HOUR_OF_DAY, -2);
+        results.getSearchResultsData().setRequestDate(hoursAgo);
+        controller.pause().resume();
+        android.app.AlertDialog refresh = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Prices may have changed", org.robolectric.Shadows.shadowOf(refresh).getTitle().toString());
+        long polls = app.dataService.requests.stream().filter(path -> path.contains("sipp_map=true")).count();
+        refresh.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHarness.waitFor(() -> app.dataService.requests.stream().filter(path -> path.contains("sipp_map=true")).count() > polls, 10));
+
+        assertTrue(AppHarness.waitFor(() -> !results.isSearchInProgress(), 30));
+        results.getSearchFormData().pickUpDate = hoursAgo;
+        controller.pause().resume();
+        android.app.AlertDialog expired = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Results expired", org.robolectric.Shadows.shadowOf(expired).getTitle().toString());
+    }
 }
