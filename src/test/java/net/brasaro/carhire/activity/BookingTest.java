@@ -78,6 +78,7 @@ public class BookingTest {
         assertTrue(texts.contains("Free GPS"));
         assertTrue(texts.contains("Full to full"));
         assertTrue(texts.contains("Alpha Rent desk, London Heathrow"));
+        assertTrue(AppHarness.waitFor(() -> results.findViewById(R.id.adFallbackLayoutBanners).isShown(), 5));
     }
 
     @Test
@@ -105,6 +106,9 @@ public class BookingTest {
                 .findFragmentByTag(GoogleFullscreenMapFragment.class.getSimpleName()) != null, 5));
         AppHarness.waitFor(() -> false, 1);
         assertTrue(texts(results).toString(), texts(results).contains("Alpha Rent desk, London"));
+
+        results.findViewById(R.id.bookLayout).performClick();
+        assertEquals("http://www.carsearch.example/book/alpha/MCMR", shadowOf(results).getNextStartedActivity().getDataString());
     }
 
     @Test
