@@ -2,6 +2,7 @@ package net.brasaro.carhire.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,5 +263,52 @@ public class SearchFormTest {
         search = (SearchActivity) app.follow(search, 10);
         assertTrue(shown() instanceof SettingsFragment);
         assertEquals("Deutsch", ((TextView) search.findViewById(R.id.languageValue)).getText().toString());
+    }
+
+    @Test
+    public void suggestionsListNearbyAndRecentsAndSayWhenNothingMatches() {
+        pickPlace(R.id.pickUpLocationLayout, "Sants", "Barcelona Sants");
+        tap(R.id.pickUpLocationLayout);
+        List<String> defaults = AppHarness.visibleTexts(search.findViewById(R.id.placeList));
+        assertTrue(defaults.toString(), defaults.contains("Nearby"));
+        assertTrue(defaults.contains("Recent searches"));
+        assertTrue(defaults.contains("Barcelona Sants"));
+
+        SearchView[] searchView = new SearchView[1];
+        assertTrue(AppHarness.waitFor(() -> (searchView[0] = field(shown(), "searchView")) != null, 5));
+        searchView[0].setQuery("zzzz", false);
+        assertTrue(AppHarness.waitFor(() -> search.findViewById(R.id.noResultsLayout).isShown(), 10));
+        assertEquals("No places found", ((TextView) search.findViewById(R.id.noResultsText)).getText().toString());
+    }
+
+    @Test
+    public void nearbyWithLocationServicesOffShowsTheLocationDialog() {
+        android.location.LocationManager locations = (android.location.LocationManager) search.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        tap(R.id.pickUpLocationLayout);
+        ListView list = (ListView) search.findViewById(R.id.placeList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppHarness.waitFor(() -> false, 1);
+
+        assertEquals("Turn on location services to search nearby.", messageOf(latestDialog()));
+    }
+
+    @Test
+    public void locationHintShowsOnceForAUserWithASavedSearch() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(SearchFormFragment.class.getSimpleName(), 0).edit()
+                .putLong("pickUpDate", System.currentTimeMillis() + 86400000L)
+                .putLong("dropOffDate", System.currentTimeMillis() + 3 * 86400000L).commit();
+        context.getSharedPreferences("hintBundles", 0).edit().clear().commit();
+        search = app.start(SearchActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(AppHarness.waitFor(() -> search.getFragmentManager().findFragmentByTag(HintFragment.class.getSimpleName()) != null, 5));
+        assertTrue(texts().contains("New: search near you"));
+
+        search.getFragmentManager().findFragmentByTag(HintFragment.class.getSimpleName()).getView().performClick();
+        assertTrue(AppHarness.waitFor(() -> search.getFragmentManager().findFragmentByTag(HintFragment.class.getSimpleName()) == null, 5));
+        SearchActivity again = app.start(SearchActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppHarness.waitFor(() -> false, 2);
+        assertNull(again.getFragmentManager().findFragmentByTag(HintFragment.class.getSimpleName()));
     }
 }
