@@ -202,7 +202,7 @@ public class ResultsTest {
     }
 
     @Test
-    public void oldResultsOfferARefreshAndPastPickUpsExpire() throws Exception {
+    public void resultsOlderThanAnHourOfferARefreshThatSearchesAgain() throws Exception {
         ResultsActivity results = finishedSearch();
         org.robolectric.android.controller.ActivityController<?> controller = app.controllers.get(app.controllers.size() - 1);
         Calendar hoursAgo = Calendar.getInstance();
@@ -214,8 +214,14 @@ public class ResultsTest {
         long polls = app.dataService.requests.stream().filter(path -> path.contains("sipp_map=true")).count();
         refresh.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHarness.waitFor(() -> app.dataService.requests.stream().filter(path -> path.contains("sipp_map=true")).count() > polls, 10));
+    }
 
-        assertTrue(AppHarness.waitFor(() -> !results.isSearchInProgress(), 30));
+    @Test
+    public void comingBackAfterThePickUpTimeShowsTheExpiredDialog() throws Exception {
+        ResultsActivity results = finishedSearch();
+        org.robolectric.android.controller.ActivityController<?> controller = app.controllers.get(app.controllers.size() - 1);
+        Calendar hoursAgo = Calendar.getInstance();
+        hoursAgo.add(Calendar.HOUR_OF_DAY, -2);
         results.getSearchFormData().pickUpDate = hoursAgo;
         controller.pause().resume();
         android.app.AlertDialog expired = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
