@@ -3,17 +3,25 @@ package net.brasaro.carhire;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import net.brasaro.carhire.helper.DataUpgradeHelper;
+import net.brasaro.carhire.rest.CarhireSpiceService;
+import net.brasaro.carhire.rest.SpiceTranslationRequest;
+import net.brasaro.carhire.translations.DefaultValueHashMap;
 import net.brasaro.carhire.translations.FormatTranslations;
 import net.brasaro.carhire.translations.Translations;
+import net.brasaro.carhire.translations.TranslationsFactory;
 import net.brasaro.carhire.util.SippCodesUtil;
 import net.brasaro.carhire.util.TranslationUtils;
 
@@ -49,6 +57,9 @@ public class CarhireApplication extends Application {
 
     private static int touchedElements;
 
+    /** Fetches the texts on a first start that does not pass the splash; it lives as long as the application. */
+    private SpiceManager translationsManager;
+
     /** Ad slot label (Home_Screen, Day_View, ...) to its "default.all" value. */
     public Map<String, Integer> adConfiguration;
 
@@ -67,8 +78,17 @@ public class CarhireApplication extends Application {
             }
         }
         TranslationUtils.getInstance().createMaps(this);
-        // A deep link starts without the splash: what it sets up is loaded from the last run.
+        // A deep link starts without the splash: what it sets up is loaded from the last run, and
+        // on a first start the texts are fetched as the splash would.
         Translations.getInstance().loadTranslations(getUserLocale());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!new File(getFilesDir(), "translationfile_" + getUserLocale()).exists()) {
+                    downloadTranslations(getUserLocale());
+                }
+            }
+        });
         try {
             FormatTranslations.getFormatTranslations().loadFormatModelsFromFile(getUserLocale());
         } catch (ParserConfigurationException | SAXException | IOException e) {
@@ -78,6 +98,37 @@ public class CarhireApplication extends Application {
         @SuppressWarnings("unchecked")
         Map<String, Integer> storedAdConfiguration = (Map<String, Integer>) readObjectFromFile(Constants.AD_CONFIG_FILENAME);
         adConfiguration = storedAdConfiguration;
+    }
+
+    /**
+     * Fetches the locale's texts, installs and stores them; when the service has none, the
+     * splash's fallback (same language, else en_GB) is fetched and becomes the user's locale.
+     */
+    private void downloadTranslations(final Locale locale) {
+        if (translationsManager == null) {
+            translationsManager = new SpiceManager(CarhireSpiceService.class);
+            translationsManager.start(this);
+        }
+        SpiceTranslationRequest request = new SpiceTranslationRequest(locale);
+        translationsManager.execute(request, request.createCacheKey(), Constants.TWELVE_HOUR_IN_MILLISECONDS,
+                new RequestListener<DefaultValueHashMap>() {
+                    @Override
+                    public void onRequestFailure(SpiceException exception) {
+                        Locale fallback = TranslationUtils.getInstance().findProperLanguageForFallback(locale);
+                        fallback = fallback == null ? new Locale("en", "GB") : fallback;
+                        if (!fallback.equals(locale)) {
+                            downloadTranslations(fallback);
+                        }
+                    }
+
+                    @Override
+                    public void onRequestSuccess(DefaultValueHashMap texts) {
+                        setUserLocale(locale);
+                        new TranslationsFactory().loadMap(CarhireApplication.this, texts);
+                        Translations.getInstance().saveTranslations(locale);
+                        SippCodesUtil.getInstance().updateSippCodesDictionary();
+                    }
+                });
     }
 
     private static SharedPreferences preferences() {

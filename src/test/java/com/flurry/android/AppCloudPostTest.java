@@ -50,6 +50,7 @@ public class AppCloudPostTest {
 
     @Before
     public void startServer() throws Exception {
+        net.brasaro.carhire.AppHarness.bindSpiceService();
         File store = new File(getClass().getResource("/certs/appcloud.p12").toURI());
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");

@@ -17,6 +17,7 @@ import net.brasaro.carhire.rest.CarhireSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,10 +36,18 @@ public class AppHarness {
 
     public AppHarness() throws Exception {
         dataService = new DataService(new File("stubs/server/data")).start();
+        bindSpiceService();
+    }
+
+    /** The host's part: hands the app's declared Spice service to those that bind it. */
+    public static void bindSpiceService() {
         Application application = RuntimeEnvironment.getApplication();
+        // The binding is declared before the service is created, since creating it runs the
+        // main looper, where the application may already be waiting to bind.
+        ServiceController<CarhireSpiceService> service = Robolectric.buildService(CarhireSpiceService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, CarhireSpiceService.class),
-                Robolectric.setupService(CarhireSpiceService.class).onBind(null));
+                new ComponentName(application, CarhireSpiceService.class), service.get().onBind(null));
+        service.create();
     }
 
     public void stop() {
