@@ -126,4 +126,12 @@ public class BookingTest {
         assertTrue(ShadowLog.getLogsForTag("AdXConnect").stream().anyMatch(log -> log.msg.contains("BookByWeb")));
         assertTrue(ShadowLog.getLogsForTag("AdXConnect").stream().anyMatch(log -> log.msg.contains("extended event 5")));
     }
+
+    @Test
+    public void placesInChinaGetTheBaiduMapWithTheMarker() throws Exception {
+        ResultsActivity results = openCheapest("BJCY", "BJCY");
+        Fragment map = results.getFragmentManager().findFragmentByTag("PICKUP");
+        assertTrue(String.valueOf(map), map instanceof net.brasaro.carhire.fragment.maps.BaiduExtendedMapFragment);
+        assertEquals(1, ((net.brasaro.carhire.fragment.maps.BaiduExtendedMapFragment) map).getBaiduMap().getOverlays().size());
+    }
 }
