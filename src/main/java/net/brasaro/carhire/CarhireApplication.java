@@ -22,6 +22,7 @@ import net.brasaro.carhire.translations.DefaultValueHashMap;
 import net.brasaro.carhire.translations.FormatTranslations;
 import net.brasaro.carhire.translations.Translations;
 import net.brasaro.carhire.translations.TranslationsFactory;
+import net.brasaro.carhire.translations.model.LanguageElement;
 import net.brasaro.carhire.util.SippCodesUtil;
 import net.brasaro.carhire.util.TranslationUtils;
 
@@ -158,9 +159,7 @@ public class CarhireApplication extends Application {
         if (stored == null || stored.length() == 0) {
             return getResources().getConfiguration().locale;
         }
-        String[] parts = stored.split("_", 3);
-        return parts.length == 1 ? new Locale(parts[0]) : parts.length == 2 ? new Locale(parts[0], parts[1])
-                : new Locale(parts[0], parts[1], parts[2]);
+        return LanguageElement.toLocale(stored);
     }
 
     /** The stored currency, else the one of the device's locale, else GBP. */

@@ -13,8 +13,14 @@ public class LanguageElement implements AdapterNameDisplayInterface {
     }
 
     public Locale getLocale() {
-        String[] parts = localeCode.split("_", 2);
-        return parts.length == 1 ? new Locale(parts[0]) : new Locale(parts[0], parts[1]);
+        return toLocale(localeCode);
+    }
+
+    /** The locale that Locale.toString() wrote: "en", "en_GB" or "en_GB_variant". */
+    public static Locale toLocale(String code) {
+        String[] parts = code.split("_", 3);
+        return parts.length == 1 ? new Locale(parts[0]) : parts.length == 2 ? new Locale(parts[0], parts[1])
+                : new Locale(parts[0], parts[1], parts[2]);
     }
 
     public String getNameShown() {
