@@ -13,6 +13,7 @@ import net.brasaro.carhire.translations.Translations;
 import net.brasaro.carhire.util.SippCodesUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -86,16 +87,18 @@ public class FilterFactory {
 
         header(model, FilterOptionType.PROVIDER);
         model.add(option(FilterOptionType.PROVIDER, FilterOptionButtonType.SWITCH, text("MOBILE", "Mobile sites only"), "", false));
+        // website id -> provider name, listed by name (then id)
         Map<String, String> providers = new TreeMap<String, String>();
         for (QuoteDto quote : response.getQuotes()) {
             ProviderDto provider = quote.isAdQuote() ? null : response.getProviders().get(quote.getWebsite_id());
             if (provider != null) {
-                providers.put(provider.getProvider_name() + "\u0000" + quote.getWebsite_id(), quote.getWebsite_id());
+                providers.put(quote.getWebsite_id(), provider.getProvider_name());
             }
         }
-        for (Map.Entry<String, String> provider : providers.entrySet()) {
-            String name = provider.getKey().substring(0, provider.getKey().indexOf('\u0000'));
-            model.add(option(FilterOptionType.PROVIDER, FilterOptionButtonType.CHECKBOX, name, provider.getValue(), true));
+        List<Map.Entry<String, String>> byName = new ArrayList<Map.Entry<String, String>>(providers.entrySet());
+        Collections.sort(byName, Map.Entry.<String, String>comparingByValue());
+        for (Map.Entry<String, String> provider : byName) {
+            model.add(option(FilterOptionType.PROVIDER, FilterOptionButtonType.CHECKBOX, provider.getValue(), provider.getKey(), true));
         }
 
         if (askForProviders) {
