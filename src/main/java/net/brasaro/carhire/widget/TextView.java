@@ -66,8 +66,9 @@ public class TextView extends android.widget.TextView {
      */
     public void setTranslatedTextWithTagAndFormat(String tag, String... arguments) {
         TranslationItem translation = Translations.getInstance().getTranslationForView(this);
-        if (translation != null && translation.getText(null, tag) != null) {
-            setText(String.format(translation.getText(null, tag), (Object[]) arguments));
+        String template = translation == null ? null : translation.getText(null, tag);
+        if (template != null) {
+            setText(String.format(template, (Object[]) arguments));
         }
     }
 }
