@@ -118,8 +118,10 @@ public class ResultsTest {
 
     private ResultsActivity finishedSearch() throws Exception {
         ResultsActivity results = app.start(ResultsActivity.class, search("LHR", "LHR", 30));
+        // The progress bar's hiding is animated; resuming checks expiry only once it is gone.
         assertTrue(AppHarness.waitFor(() -> !results.isSearchInProgress()
-                && results.findViewById(R.id.resultsList) != null, 30));
+                && results.findViewById(R.id.resultsList) != null
+                && results.findViewById(R.id.searchingProgressBar).getVisibility() != View.VISIBLE, 30));
         return results;
     }
 
