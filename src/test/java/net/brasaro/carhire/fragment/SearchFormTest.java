@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,24 +72,20 @@ public class SearchFormTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Types into the search field that stands on screen in the activity's window. */
+    private void type(String typed) {
+        int fieldId = search.getResources().getIdentifier("android:id/search_src_text", null, null);
+        android.widget.EditText[] field = new android.widget.EditText[1];
+        assertTrue(AppHarness.waitFor(() -> (field[0] = (android.widget.EditText) search.getWindow().getDecorView().findViewById(fieldId)) != null
+                && field[0].isShown() && field[0].hasFocus(), 5));
+        field[0].setText(typed);
     }
 
     /** Opens the suggestions for the row, types the text and picks the row showing the name. */
     private void pickPlace(int row, String typed, String name) {
         tap(row);
         assertTrue(shown() instanceof AutoSuggestFragment);
-        SearchView[] searchView = new SearchView[1];
-        assertTrue(AppHarness.waitFor(() -> (searchView[0] = field(shown(), "searchView")) != null, 5));
-        searchView[0].setQuery(typed, false);
+        type(typed);
         ListView list = (ListView) search.findViewById(R.id.placeList);
         int[] position = {-1};
         assertTrue(AppHarness.waitFor(() -> {
@@ -176,6 +171,17 @@ public class SearchFormTest {
     public void tomorrowButtonSetsThePickUpDate() {
         tap(R.id.pickUpCell);
         assertTrue(shown() instanceof CalendarPickerFragment);
+        // Past days are disabled and show greyed, unlike the days that can be picked.
+        int pickable = search.getResources().getColor(R.color.text_black);
+        ListView weeks = (ListView) search.findViewById(android.R.id.list);
+        for (int week = 0; week < weeks.getChildCount(); week++) {
+            for (int day = 0; day < 7; day++) {
+                View cell = weeks.getChildAt(week).findViewById(new int[]{R.id.day0, R.id.day1, R.id.day2, R.id.day3, R.id.day4, R.id.day5, R.id.day6}[day]);
+                if (!cell.isEnabled()) {
+                    assertTrue(((TextView) cell).getCurrentTextColor() != pickable);
+                }
+            }
+        }
         search.findViewById(R.id.tomorrowButton).performClick();
         AppHarness.waitFor(() -> shown() instanceof SearchFormFragment, 5);
 
@@ -271,12 +277,11 @@ public class SearchFormTest {
         tap(R.id.pickUpLocationLayout);
         List<String> defaults = AppHarness.visibleTexts(search.findViewById(R.id.placeList));
         assertTrue(defaults.toString(), defaults.contains("Nearby"));
+        assertTrue(defaults.contains("Within 5 miles"));
         assertTrue(defaults.contains("Recent searches"));
         assertTrue(defaults.contains("Barcelona Sants"));
 
-        SearchView[] searchView = new SearchView[1];
-        assertTrue(AppHarness.waitFor(() -> (searchView[0] = field(shown(), "searchView")) != null, 5));
-        searchView[0].setQuery("zzzz", false);
+        type("zzzz");
         assertTrue(AppHarness.waitFor(() -> search.findViewById(R.id.noResultsLayout).isShown(), 10));
         assertEquals("No places found", ((TextView) search.findViewById(R.id.noResultsText)).getText().toString());
     }
