@@ -1,10 +1,10 @@
 package net.brasaro.carhire;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -15,6 +15,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import net.brasaro.carhire.activity.SplashActivity;
 import net.brasaro.carhire.helper.DataUpgradeHelper;
 import net.brasaro.carhire.rest.CarhireSpiceService;
 import net.brasaro.carhire.rest.SpiceTranslationRequest;
@@ -80,14 +81,41 @@ public class CarhireApplication extends Application {
         }
         TranslationUtils.getInstance().createMaps(this);
         // A deep link starts without the splash: what it sets up is loaded from the last run, and
-        // on a first start the texts are fetched as the splash would.
+        // on a first start the texts are fetched as the splash would. A start through the splash
+        // leaves the fetch to it, so that the two never race.
         Translations.getInstance().loadTranslations(getUserLocale());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
-            public void run() {
-                if (!new File(getFilesDir(), "translationfile_" + getUserLocale()).exists()) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                unregisterActivityLifecycleCallbacks(this);
+                if (!(activity instanceof SplashActivity)
+                        && !new File(getFilesDir(), "translationfile_" + getUserLocale()).exists()) {
                     downloadTranslations(getUserLocale());
                 }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
             }
         });
         try {
