@@ -136,14 +136,21 @@ public class DataService {
     // Translations and ad configuration
     // ---------------------------------------------------------------------------------------
 
-    /** 404 without data; 304 when If-Modified-Since is not older than the data; else the texts. */
+    /**
+     * 404 without data; 304 when If-Modified-Since is not older than the data; else the texts,
+     * where each key that the locale's file lacks has en_GB's text.
+     */
     private void translations(HttpExchange exchange, String locale) throws IOException {
         JsonElement data = read("translations/" + locale + ".json");
         if (data == null) {
             send(exchange, 404, "application/json", "{}");
             return;
         }
-        long updated = Instant.parse(data.getAsJsonObject().get("updated").getAsString()).toEpochMilli();
+        JsonObject english = read("translations/en_GB.json").getAsJsonObject();
+        JsonObject texts = english.getAsJsonObject("texts").deepCopy();
+        data.getAsJsonObject().getAsJsonObject("texts").entrySet().forEach(text -> texts.add(text.getKey(), text.getValue()));
+        long updated = Math.max(Instant.parse(data.getAsJsonObject().get("updated").getAsString()).toEpochMilli(),
+                Instant.parse(english.get("updated").getAsString()).toEpochMilli());
         String since = exchange.getRequestHeaders().getFirst("if-modified-since");
         if (since != null && !since.isEmpty()) {
             try {
@@ -156,7 +163,7 @@ public class DataService {
                 // an unreadable date is ignored: the texts are sent
             }
         }
-        send(exchange, 200, "application/json", gson.toJson(data.getAsJsonObject().get("texts")));
+        send(exchange, 200, "application/json", gson.toJson(texts));
     }
 
     /** config.js: each slot of adslots.json with its "default.all" value. */

@@ -1,7 +1,6 @@
 package net.brasaro.carhire.filters;
 
 import net.brasaro.carhire.CarhireApplication;
-import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.filters.FilterOption.FilterOptionButtonType;
 import net.brasaro.carhire.filters.FilterOption.FilterOptionType;
@@ -103,12 +102,12 @@ public class FilterFactory {
 
         if (askForProviders) {
             header(model, FilterOptionType.DISTANCE);
-            Constants.DistanceUnit unit = CarhireApplication.usesMiles() ? Constants.DistanceUnit.MILES : Constants.DistanceUnit.KILOMETERS;
             TranslationItem units = Translations.getInstance().getTranslationForView(R.id.distanceUnit);
-            String template = units == null ? null : units.getText(null, unit.toString());
             for (int distance : DISTANCES) {
+                // One mile has its own text ("1 mile"), as ResultAdapter shows distances.
+                String template = units == null ? null : units.getText(null, CarhireApplication.returnDistanceUnit(distance).toString());
                 String description = template != null ? String.format(template, String.valueOf(distance))
-                        : distance + (unit == Constants.DistanceUnit.MILES ? " mi" : " km");
+                        : distance + (CarhireApplication.usesMiles() ? " mi" : " km");
                 model.add(option(FilterOptionType.DISTANCE, FilterOptionButtonType.RADIOBUTTON, description,
                         String.valueOf(distance), false));
             }

@@ -51,7 +51,8 @@ public class SearchingFragment extends BaseFragment {
     private static void applyTranslation(View view) {
         ((TextView) view.findViewById(R.id.pickUpDateLabel)).setTranslatedText();
         ((TextView) view.findViewById(R.id.dropOffDateLabel)).setTranslatedText();
-        ((TextView) view.findViewById(R.id.noResultsText)).setTranslatedText();
+        // The suggestions screen's text stands under the plain key; the results' under RESULTS.
+        ((TextView) view.findViewById(R.id.noResultsText)).setTranslatedText("RESULTS", true);
     }
 
     public void showNoResultsLayout() {

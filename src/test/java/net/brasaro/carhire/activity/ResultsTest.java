@@ -104,6 +104,13 @@ public class ResultsTest {
         assertEquals("Alpha Rent", ((TextView) row.findViewById(R.id.providerPlaceHolder)).getText().toString());
         assertEquals("£48.00", ((TextView) row.findViewById(R.id.price)).getText().toString());
         assertEquals("Fiat 500, Mini or similar", ((TextView) row.findViewById(R.id.carName)).getText().toString());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (!((QuoteDto) list.getItemAtPosition(i)).isAdQuote() && ((QuoteDto) list.getItemAtPosition(i)).hasAC()) {
+                TextView airConditioning = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.quoteDetailsAC);
+                assertEquals(View.VISIBLE, airConditioning.getVisibility());
+                assertEquals("Air conditioning", airConditioning.getText().toString());
+            }
+        }
     }
 
     @Test
@@ -114,6 +121,7 @@ public class ResultsTest {
         assertTrue(shown(results) instanceof SearchingFragment);
         assertEquals(View.VISIBLE, results.findViewById(R.id.noResultsLayout).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.searchingScrollView).getVisibility());
+        assertEquals("No results", ((TextView) results.findViewById(R.id.noResultsText)).getText().toString());
     }
 
     private ResultsActivity finishedSearch() throws Exception {

@@ -86,6 +86,14 @@ public class FiltersTest {
 
         CarhireApplication.setUserBillingCountry("GB");
         assertFalse(miniManual.isQuoteFiltered(model, response.getProviders()));
+
+        java.util.Map<String, String> units = new java.util.HashMap<>();
+        units.put("distanceUnit.MILES", "%s miles");
+        units.put("distanceUnit.ONE_MILE", "1 mile");
+        new net.brasaro.carhire.translations.TranslationsFactory().loadMap(org.robolectric.RuntimeEnvironment.getApplication(), units);
+        model = new FilterFactory().prepareFiltersModel(response, true);
+        assertEquals("1 mile", option(model, FilterOption.FilterOptionType.DISTANCE, "1").getDescription());
+        assertEquals("2 miles", option(model, FilterOption.FilterOptionType.DISTANCE, "2").getDescription());
     }
 
     @Test

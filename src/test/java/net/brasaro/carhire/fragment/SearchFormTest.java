@@ -168,6 +168,26 @@ public class SearchFormTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS")
+    public void usUserKeepsUsEnglishAndPicksTimesOnThe12HourClock() {
+        assertEquals(new java.util.Locale("en", "US"), search.getCarhireApplication().getUserLocale());
+        tap(R.id.pickUpTime);
+        android.app.DialogFragment timeDialog = dialogFragment(TimeFragment.class);
+        android.widget.NumberPicker hours = (android.widget.NumberPicker) timeDialog.getDialog().findViewById(R.id.h_picker);
+        android.widget.NumberPicker amPm = (android.widget.NumberPicker) timeDialog.getDialog().findViewById(R.id.am_pm_picker);
+        assertEquals(1, hours.getMinValue());
+        assertEquals(12, hours.getMaxValue());
+        assertEquals("pm", amPm.getDisplayedValues()[1]);
+        hours.setValue(7);
+        ((android.widget.NumberPicker) timeDialog.getDialog().findViewById(R.id.m_picker)).setValue(1);
+        amPm.setValue(1);
+        timeDialog.getDialog().findViewById(R.id.btn_set).performClick();
+        AppHarness.waitFor(() -> false, 1);
+
+        assertEquals("7:30 PM", ((TextView) search.findViewById(R.id.pickUpTime)).getText().toString());
+    }
+
+    @Test
     public void tomorrowButtonSetsThePickUpDate() {
         tap(R.id.pickUpCell);
         assertTrue(shown() instanceof CalendarPickerFragment);
@@ -247,6 +267,13 @@ public class SearchFormTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("android@feedback.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aboutTextShowsForAGermanUser() {
+        tap(R.id.aboutSkyscannerText);
+        assertTrue(texts().toString(), texts().contains("Vergleichen Sie Mietwagen von 800 Anbietern."));
     }
 
     @Test
