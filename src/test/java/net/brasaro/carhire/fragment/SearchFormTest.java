@@ -194,9 +194,10 @@ public class SearchFormTest {
         // Past days are disabled and show greyed, unlike the days that can be picked.
         int pickable = search.getResources().getColor(R.color.text_black);
         ListView weeks = (ListView) search.findViewById(android.R.id.list);
+        int[] days = {R.id.day0, R.id.day1, R.id.day2, R.id.day3, R.id.day4, R.id.day5, R.id.day6};
         for (int week = 0; week < weeks.getChildCount(); week++) {
-            for (int day = 0; day < 7; day++) {
-                View cell = weeks.getChildAt(week).findViewById(new int[]{R.id.day0, R.id.day1, R.id.day2, R.id.day3, R.id.day4, R.id.day5, R.id.day6}[day]);
+            for (int day : days) {
+                View cell = weeks.getChildAt(week).findViewById(day);
                 if (!cell.isEnabled()) {
                     assertTrue(((TextView) cell).getCurrentTextColor() != pickable);
                 }
