@@ -108,7 +108,7 @@ public class DeepLinkActivity extends BaseActivity implements RequestListener<BL
                 calendar.set(Calendar.MINUTE, 0);
             } catch (ParseException e1) {
                 Log.i(logTag,"PickUpDate malformed, can't continue", e1);
-                throw new DeepLinkParametersException(DeepLinkParametersException.ErrorType.NO_DROP_OFF_DATE);
+                throw new DeepLinkParametersException(DeepLinkParametersException.ErrorType.NO_PICK_UP_DATE);
             }
         }catch(NullPointerException e){
             Log.i(logTag,"Wrong PickUpDate, try to parse without hours", e);
@@ -203,9 +203,15 @@ public class DeepLinkActivity extends BaseActivity implements RequestListener<BL
             // the last value wins. An empty value such as "da=" is stored as "".
             Map<String, String> query_pairs = new LinkedHashMap<String, String>();
             String query = deepLinkUri.getQuery();
+            if (query == null) {
+                throw new DeepLinkParametersException(DeepLinkParametersException.ErrorType.DEEP_LINK_MALFORMED);
+            }
             String[] pairs = query.split("&");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    throw new DeepLinkParametersException(DeepLinkParametersException.ErrorType.DEEP_LINK_MALFORMED);
+                }
 
                 query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder
                         .decode(pair.substring(idx + 1), "UTF-8"));

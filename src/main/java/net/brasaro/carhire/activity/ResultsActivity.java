@@ -115,9 +115,9 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
         int actualProgress = searchProgressBar.getProgress() == 0 ? 1 : searchProgressBar.getProgress();
         progressAnimator =
                 ObjectAnimator.ofInt(searchProgressBar, "progress", actualProgress, 6000);
-        // Integer division: any progress below 6000 gives 0 here, so the duration stays the full
-        // 30000 ms. Only a bar already at 6000 gets a duration of 0.
-        progressAnimator.setDuration(ANIMATION_DURATION_MAX - (actualProgress / 6000 * ANIMATION_DURATION_MAX));
+        // The duration is the share of the 30000 ms still left: a bar at 3000 gets 15000 ms, and a
+        // bar already at 6000 gets 0.
+        progressAnimator.setDuration(ANIMATION_DURATION_MAX - (actualProgress * ANIMATION_DURATION_MAX / 6000));
         progressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         progressAnimator.start();
     }
@@ -628,7 +628,6 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
         if (savedInstanceState == null) {
             inflateInitialFragments();
             prepareQuoteRequestHelper(false);
-            animateProgressBar();
         } else {
             onRestoreResultsState(savedInstanceState);
         }

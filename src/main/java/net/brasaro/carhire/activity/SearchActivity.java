@@ -211,6 +211,15 @@ public class SearchActivity extends BaseActivity implements DialogInterface.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        // A showing location dialog is shown again from the saved state after recreation.
+        if (locationDialog != null) {
+            locationDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         FragmentManager fm = getFragmentManager();
         fm.findFragmentById(R.id.fragmentContainer);
@@ -316,8 +325,6 @@ public class SearchActivity extends BaseActivity implements DialogInterface.OnCl
                         hintBgTop.setLayoutParams(new RelativeLayout.LayoutParams(-2, hintPointerAnchor.getTop() + getActionBar().getHeight()));
                         hintPointer.setLayoutParams(new RelativeLayout.LayoutParams(-2, getActionBar().getHeight() + hintPointerAnchor.getBottom()));
                     }
-                    hintBgTop.setLayoutParams(new RelativeLayout.LayoutParams(-2, hintPointerAnchor.getTop() + getActionBar().getHeight()));
-                    hintPointer.setLayoutParams(new RelativeLayout.LayoutParams(-2, getActionBar().getHeight() + hintPointerAnchor.getBottom()));
 
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pointerView.getLayoutParams();
                     int[] location = new int[2];

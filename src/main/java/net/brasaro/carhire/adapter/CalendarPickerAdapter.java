@@ -195,21 +195,24 @@ public class CalendarPickerAdapter extends BaseAdapter implements View.OnClickLi
             boolean found = false;
             boolean otherFound = false;
             // Days are visited in list order. The first selected day reached gets END, the second
-            // START, and unselected days in between get BOTH. The walk returns once both are
-            // found, so later days are not visited.
+            // START, and unselected days in between get BOTH. Every day is visited, so marks from
+            // an earlier selection are cleared.
             for (CalendarPickerListItem item : items) {
                 if (item.getItemType() == CalendarPickerListItem.ItemType.WEEK) {
                     for (CalendarPickerListItem.Day day : item.getDays()) {
                         day.rentPeriodType = CalendarPickerListItem.Day.RentPeriodType.NONE;
+                        if (day.selectionType == CalendarPickerListItem.Day.SelectionType.CURRENT_SELECTION
+                                || day.selectionType == CalendarPickerListItem.Day.SelectionType.OTHER_SELECTION) {
+                            day.selectionType = CalendarPickerListItem.Day.SelectionType.NONE;
+                        }
                         
                         // When both selections are the same day, that day is marked as the current
-                        // selection and the pass stops at once.
+                        // selection and no other day is marked.
                         if (isInCurrentSelection(day.date) && currentSelectionStart == otherSelectionStart
                                 && currentSelectionEnd == otherSelectionEnd && isCurrentMonthDay(day)) {
                             // both selections are on the same day
                             day.selectionType = CalendarPickerListItem.Day.SelectionType.CURRENT_SELECTION;
-                            super.notifyDataSetChanged();
-                            return;
+                            continue;
                         }
                         
                         if (!found && isInCurrentSelection(day.date) && isCurrentMonthDay(day)) {
@@ -235,8 +238,7 @@ public class CalendarPickerAdapter extends BaseAdapter implements View.OnClickLi
                             }
                         }
                         if (found && otherFound) {
-                            super.notifyDataSetChanged();
-                            return;
+                            continue;
                         }
                         
                         // unselected days between the two selections are part of the rent period
@@ -263,7 +265,6 @@ public class CalendarPickerAdapter extends BaseAdapter implements View.OnClickLi
                 }
             }
 
-            // Reached when at most one selection lies within the items.
             super.notifyDataSetChanged();
         }
     }

@@ -166,9 +166,11 @@ public class ResultAdapter extends BaseAdapter {
 
             logo_url = providerDto.getLogo_url();
             viewHolder.providerPlaceHolder.setText(providerDto.getProvider_name());
+            viewHolder.logoUrl = logo_url;
 
             // The logo is loaded without a target view, so the listener itself switches between
-            // the logo and the provider-name placeholder.
+            // the logo and the provider-name placeholder, unless the row has since been reused for
+            // a quote with another logo.
             imageLoader.loadImage(logo_url, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String arg0, View arg1) {
@@ -176,6 +178,9 @@ public class ResultAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    if (!arg0.equals(viewHolder.logoUrl)) {
+                        return;
+                    }
                     // If loading fails, the provider name is shown instead of the logo.
                     viewHolder.providerImage.setVisibility(View.GONE);
                     viewHolder.providerPlaceHolder.setVisibility(View.VISIBLE);
@@ -184,6 +189,9 @@ public class ResultAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoadingComplete(String arg0, View arg1, Bitmap bmp) {
+                    if (!arg0.equals(viewHolder.logoUrl)) {
+                        return;
+                    }
                     if (bmp != null) {
                         viewHolder.providerImage.setVisibility(View.VISIBLE);
                         viewHolder.providerPlaceHolder.setVisibility(View.GONE);
@@ -326,6 +334,7 @@ public class ResultAdapter extends BaseAdapter {
         TextView mobileSiteText;
         ImageView carImage;
         ImageView providerImage;
+        String logoUrl;
     }
 
     /**

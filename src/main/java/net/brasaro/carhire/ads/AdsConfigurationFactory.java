@@ -46,6 +46,10 @@ public class AdsConfigurationFactory {
         JsonArray adSlotsArray = ((JsonObject) root).getAsJsonArray("adSlots").getAsJsonArray();
         for (JsonElement adSlot : adSlotsArray) {
             AdScreen screen = findScreen(adSlot);
+            // A slot for a screen this app does not know is skipped.
+            if (screen == null) {
+                continue;
+            }
             JsonObject properties = ((JsonObject) adSlot).getAsJsonObject(screen.toString());
             int defaultKey = properties.getAsJsonObject("default").getAsJsonPrimitive("all").getAsInt();
             configuration.put(screen.toString(), defaultKey);

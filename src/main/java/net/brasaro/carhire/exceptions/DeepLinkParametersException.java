@@ -5,7 +5,7 @@ public class DeepLinkParametersException extends Exception {
     private static final long serialVersionUID = 1L;
 
     public enum ErrorType {
-        NO_DROP_OFF_DATE, DEEP_LINK_MALFORMED
+        NO_PICK_UP_DATE, NO_DROP_OFF_DATE, DEEP_LINK_MALFORMED
     }
 
     private final ErrorType errorType;

@@ -537,13 +537,13 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                                                             --width,
                                                             49
                                                     ),
-                                                    adPublisher.getAdsParametersMap(searchFormData, AdsConfigurationFactory.AdScreen.RESULTSCREEN.toString()),
+                                                    adPublisher.getAdsParametersMap(searchFormData, AdsConfigurationFactory.AdScreen.BOOKINGSCREEN.toString()),
                                                     adViewLayout
                                             );
                                         } else {
                                             adPublisher.createView(
                                                     AdSize.BANNER,
-                                                    adPublisher.getAdsParametersMap(searchFormData, AdsConfigurationFactory.AdScreen.RESULTSCREEN.toString()),
+                                                    adPublisher.getAdsParametersMap(searchFormData, AdsConfigurationFactory.AdScreen.BOOKINGSCREEN.toString()),
                                                     adViewLayout
                                             );
                                         }

@@ -284,7 +284,7 @@ public class CalendarPickerFragment extends BaseDialogFragment implements View.O
     }
 
     /**
-     * Compared at day level, with hour and minute zeroed on copies; inputDate itself is not
+     * Compared at day level, with the time of day zeroed on copies; inputDate itself is not
      * modified.
      */
     private static boolean isBeyondMaxDate(Calendar inputDate) {
@@ -294,9 +294,13 @@ public class CalendarPickerFragment extends BaseDialogFragment implements View.O
         cleanInput.setTimeInMillis(inputDate.getTimeInMillis());
         cleanInput.set(Calendar.HOUR_OF_DAY, 0);
         cleanInput.set(Calendar.MINUTE, 0);
+        cleanInput.set(Calendar.SECOND, 0);
+        cleanInput.set(Calendar.MILLISECOND, 0);
 
         maxPossibleDate.set(Calendar.HOUR_OF_DAY, 0);
         maxPossibleDate.set(Calendar.MINUTE, 0);
+        maxPossibleDate.set(Calendar.SECOND, 0);
+        maxPossibleDate.set(Calendar.MILLISECOND, 0);
 
         return cleanInput.after(maxPossibleDate);
     }

@@ -104,6 +104,9 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
         if (tooManyFiltersContainer != null && listView != null) {
             tooManyFiltersContainer.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
+            if (listDivider != null) {
+                listDivider.setVisibility(View.VISIBLE);
+            }
             tooManyVisible = false;
             if (getCarhireApplication().isTablet()) {
                 ((FrameLayout) getActivity().findViewById(R.id.fragmentContainer)).setVisibility(View.VISIBLE);
@@ -381,28 +384,28 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
                 && ((ResultsActivity) getActivity()).isAdsVisible()) {
             // add ads again
             resultsActivity.getSearchResultsData().addAdQuotesToList();
-            if (adapter != null) {
-                adapter.setQuotesResponseDto(getQuotesResponse());
-                adapter.notifyDataSetChanged();
+        }
+        if (adapter != null) {
+            adapter.setQuotesResponseDto(getQuotesResponse());
+            adapter.notifyDataSetChanged();
 
-                // restore all selections
-                if (lastOpenedQuote != null) {
-                    // Rows are matched with equals. In single-choice mode the last matching row
-                    // stays checked.
-                    for (int i = 0; i < adapter.getCount(); i++) {
-                        if (lastOpenedQuote.equals(adapter.getItem(i))) {
-                            listView.setItemChecked(i, true);
-                        }
+            // restore all selections
+            if (lastOpenedQuote != null) {
+                // Rows are matched with equals. In single-choice mode the last matching row
+                // stays checked.
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (lastOpenedQuote.equals(adapter.getItem(i))) {
+                        listView.setItemChecked(i, true);
                     }
                 }
+            }
 
-                if (openFirstQuote) {
-                    // don't re-open the first quote, when is it restored from saved state
-                    if (restoredQuoteCounter == 0) {
-                        openFirstQuote();
-                    } else {
-                        restoredQuoteCounter--;
-                    }
+            if (openFirstQuote) {
+                // don't re-open the first quote, when is it restored from saved state
+                if (restoredQuoteCounter == 0) {
+                    openFirstQuote();
+                } else {
+                    restoredQuoteCounter--;
                 }
             }
         }
@@ -429,8 +432,9 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
             if (openFirstQuote) {
                 // restore selection of the last opened quote
                 if (hasUserOpenedQuote()) {
+                    // lastOpenedQuote is null on phones, which match no row.
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        if (lastOpenedQuote.equals(adapter.getItem(i))) {
+                        if (adapter.getItem(i).equals(lastOpenedQuote)) {
                             listView.setItemChecked(i, true);
                         }
                     }

@@ -831,6 +831,15 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
     }
 
     @Override
+    public void onDestroy() {
+        // A showing dialog is shown again from the saved state after recreation.
+        if (modalDialog != null) {
+            modalDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onUpdate(ValueUpdate valueUpdate) {
         switch (valueUpdate) {
             case PICK_UP_PLACE:

@@ -377,6 +377,17 @@ public class SettingsFragment extends BaseDialogFragment implements View.OnClick
 			onSaveInstance.putBoolean(BUNDLE_SETTINGS_NO_DATA_CONNECTION, noDataConnectionShown);
 		}
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		// A showing chooser is opened again from the saved state after recreation.
+		if (chooserDialog != null)
+		{
+			chooserDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)

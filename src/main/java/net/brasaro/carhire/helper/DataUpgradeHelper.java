@@ -58,16 +58,20 @@ public class DataUpgradeHelper {
             String currencySetting = regularSP.getString("user_settings_billing_country", null);
             String currencyDefaultSetting = regularSP.getString("user_settings_currency", null);
             // The billing country prefers settingsCountryCode and falls back to
-            // user_settings_billing_country.
-            CarhireApplication.setUserBillingCountry(languageCode != null ? languageCode : currencySetting);
-            // Currency.getInstance throws on a null or non ISO 4217 code, so the locale steps
-            // below only run when user_settings_currency holds a valid code.
-            CarhireApplication.setUserCurrency(Currency.getInstance(currencyDefaultSetting));
-            if (currencySetting.length() != 0) {
+            // user_settings_billing_country. Settings that were never stored are left as they are.
+            if (languageCode != null || currencySetting != null) {
+                CarhireApplication.setUserBillingCountry(languageCode != null ? languageCode : currencySetting);
+            }
+            // Currency.getInstance throws on a non ISO 4217 code, so the locale steps below only
+            // run when user_settings_currency is unset or holds a valid code.
+            if (currencyDefaultSetting != null) {
+                CarhireApplication.setUserCurrency(Currency.getInstance(currencyDefaultSetting));
+            }
+            if (languageSetting != null && currencySetting != null && currencySetting.length() != 0) {
                 // A stored billing country gives the locale directly, e.g. "fr" with "FR" becomes
                 // fr_FR.
                 CarhireApplication.setUserLocale(new Locale(languageSetting, currencySetting));
-            } else {
+            } else if (languageSetting != null) {
                 TranslationUtils.getInstance().createLanguageElementsArray(CarhireApplication.context);
                 // en and pt get fixed regions, GB and PT. Other languages take the first language
                 // key that contains the code.

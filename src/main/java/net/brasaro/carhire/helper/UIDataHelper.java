@@ -19,7 +19,7 @@ import net.brasaro.carhire.rest.pojo.deleted.Place;
 
 /**
  * Keeps search form fields in a preferences file named after the given screen's simple class name.
- * Only the Activity and Fragment constructors set the locale; the others leave it null.
+ * Dates are read in the user's locale.
  */
 public final class UIDataHelper {
 
@@ -44,6 +44,7 @@ public final class UIDataHelper {
      */
     public UIDataHelper(final Context context) {
         preferences = context.getSharedPreferences(context.getClass().getSimpleName(), Context.MODE_PRIVATE);
+        locale = ((CarhireApplication) context.getApplicationContext()).getUserLocale();
     }
 
     /**
@@ -51,6 +52,7 @@ public final class UIDataHelper {
      */
     public UIDataHelper(final String name) {
         preferences = CarhireApplication.context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        locale = ((CarhireApplication) CarhireApplication.context).getUserLocale();
     }
 
     /**
@@ -170,7 +172,6 @@ public final class UIDataHelper {
             searchFormData.dropOffPlace = loadPlace("dropOffPlace");
         }
 
-        searchFormData.dropOffPlace = loadPlace("dropOffPlace");
         searchFormData.pickUpDate = loadCalendar("pickUpDate");
         searchFormData.dropOffDate = loadCalendar("dropOffDate");
         // A missing flag loads as false, and a missing age loads as 30.

@@ -188,11 +188,10 @@ public class SearchFormData implements Serializable {
                 dates[i] = Calendar.getInstance(locale);
             }
 
-            // Rounding looks at now's minute, not the date's own minute. With now at 10:12 the
-            // date's minute becomes 30. With now at 10:45 it becomes 0 of the next hour. Minutes
-            // already on a half hour are kept.
+            // The date's minute rounds up to the next half hour: 10:12 becomes 10:30, and 10:45
+            // becomes 11:00. Minutes already on a half hour are kept.
             if (dates[i].get(Calendar.MINUTE) % 30 != 0) {
-                if (now.get(Calendar.MINUTE) < 30) {
+                if (dates[i].get(Calendar.MINUTE) < 30) {
                     dates[i].set(Calendar.MINUTE, 30);
                 } else {
                     dates[i].set(Calendar.MINUTE, 0);
@@ -204,8 +203,12 @@ public class SearchFormData implements Serializable {
             dates[i].set(Calendar.MILLISECOND, 1);
         }
 
-        // Whole minutes between the dates. For example, both at 10:30 on the same day gives 0, so
-        // drop-off moves to 10:30 the next day.
+        // A drop-off before the pick-up starts from the pick-up. Whole minutes between the dates:
+        // for example, both at 10:30 on the same day gives 0, so drop-off moves to 10:30 the next
+        // day.
+        if (dates[1].before(dates[0])) {
+            dates[1].setTimeInMillis(dates[0].getTimeInMillis());
+        }
         int rentalLength = (int) (Math.abs(dates[1].getTimeInMillis() - dates[0].getTimeInMillis()) / 1000.0 / 60);
 
         if (rentalLength < 24 * 60) {

@@ -19,15 +19,14 @@ public class SpiceAdConfigurationRequest extends SpringAndroidSpiceRequest<Strin
 	@Override
 	public String loadDataFromNetwork() throws Exception {
 		URL url = new URL("http://mobile.ds.carapp.example/dataservices/app/config/android/car-hire/config.js");
-		BufferedReader in = new BufferedReader(
-	            new InputStreamReader(url.openStream()));
-
 	    StringBuffer buff = new StringBuffer();
-		String line;
-		while ((line = in.readLine()) != null) {
-			buff.append(line);
+		try (BufferedReader in = new BufferedReader(
+	            new InputStreamReader(url.openStream()))) {
+			String line;
+			while ((line = in.readLine()) != null) {
+				buff.append(line);
+			}
 		}
-		in.close();
 		
 		return buff.toString();		
 	}

@@ -157,9 +157,9 @@ public class QuotesRequestHelper implements RequestListener<QuotesResponseDto> {
 
 	@Override
 	public void onRequestFailure(SpiceException exception) {
-		// Code 1 is reported only for a NoNetworkException whose cause is an
-		// HttpClientErrorException; every other failure reports 0. A listener must already be set.
-		if (exception.getCause() instanceof HttpClientErrorException) {
+		// Code 1 is reported for a NoNetworkException; every other failure reports 0. A listener
+		// must already be set.
+		if (exception instanceof NoNetworkException || exception.getCause() instanceof HttpClientErrorException) {
 			if (exception instanceof NoNetworkException) {
 				listener.onServerError(1);
 			} else {
@@ -222,6 +222,8 @@ public class QuotesRequestHelper implements RequestListener<QuotesResponseDto> {
 	}
 
 	public void restartRequest(QuotesRequestListener listener) {
+		// A follow-up poll of the previous search that is still waiting is dropped.
+		handler.removeCallbacksAndMessages(null);
 		this.listener = listener;
 		counter = 0;
 		SpiceManager spiceManager = activity.getSpiceManager();

@@ -76,9 +76,8 @@ public class TranslationUtils {
 		currencies = new TreeMap<String, CurrencyElement>();
 		Map<String, CurrencyElement> map = new HashMap<String, CurrencyElement>();
 		Resources res = context.getResources();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-				res.getAssets().open("currencies_data.txt")));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+				res.getAssets().open("currencies_data.txt")))) {
 			String line = null;
 			// Reading stops at end of file or the first empty line. Each line must name a string
 			// resource; otherwise getIdentifier returns 0 and getString throws
@@ -133,9 +132,8 @@ public class TranslationUtils {
 		Map<String, LanguageElement> map = new HashMap<String, LanguageElement>();
 		Resources res = context.getResources();
 		StringBuilder sb = new StringBuilder();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					res.getAssets().open("language_data.json")));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+					res.getAssets().open("language_data.json")))) {
 			String line = null;
 			// Lines are joined without separators, which JSON tolerates between tokens. An empty
 			// line ends the read early.
@@ -170,9 +168,8 @@ public class TranslationUtils {
 		Map<String, CountryElement> map = new HashMap<String, CountryElement>();
 		Resources res = context.getResources();
 		StringBuilder sb = new StringBuilder();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-				res.getAssets().open("country_data.json")));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+				res.getAssets().open("country_data.json")))) {
 			String line = null;
 			while ((line = reader.readLine()) != null && line.length() > 0) {
 				sb.append(line);

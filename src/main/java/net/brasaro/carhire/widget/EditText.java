@@ -149,13 +149,16 @@ public class EditText extends android.widget.EditText {
 
 
         }
-        else if(defaultResourceIdForHint != 0) {
+        else {
 
-            setHint(defaultResourceIdForHint);
-        }
-        else if(defaultResourceIdForText != 0) {
+            if(defaultResourceIdForHint != 0) {
 
-            setText(defaultResourceIdForText);
+                setHint(defaultResourceIdForHint);
+            }
+            if(defaultResourceIdForText != 0) {
+
+                setText(defaultResourceIdForText);
+            }
         }
 
 
@@ -180,14 +183,14 @@ public class EditText extends android.widget.EditText {
             setHint(translation.getText(null, TextType.HINT.toString()));
             setText(translation.getText(null, TextType.TEXT.toString()));
         }
-        //  In case no translation available set default hint or default text.
+        //  In case no translation available set the default hint and the default text.
         else {
 
             if(defaultHint != null) {
 
                 setHint(defaultHint);
             }
-            else if(defaultText != null) {
+            if(defaultText != null) {
 
                 setText(defaultText);
             }

@@ -139,6 +139,7 @@ public class ResultCellLayout extends RelativeLayout implements Checkable {
             checked = ss.getBoolean("BUNDLE_STATE");
             // The background is restored directly because setChecked is not called here.
             updateBackground(checked);
+            state = ss.getParcelable("BUNDLE_SUPER_STATE");
         }
 
         super.onRestoreInstanceState(state);
@@ -154,7 +155,8 @@ public class ResultCellLayout extends RelativeLayout implements Checkable {
     public Parcelable onSaveInstanceState() {
 
         Bundle ss = new Bundle();
-        // Only the checked flag is written to the bundle.
+        // The checked flag is written beside the base view's own state.
+        ss.putParcelable("BUNDLE_SUPER_STATE", super.onSaveInstanceState());
         ss.putBoolean("BUNDLE_STATE", checked);
         return ss;
     }

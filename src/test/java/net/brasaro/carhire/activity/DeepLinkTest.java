@@ -14,7 +14,12 @@ import net.brasaro.carhire.AppHarness;
 import net.brasaro.carhire.CarhireApplication;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.dto.SaveQuoteRequestDto;
+import net.brasaro.carhire.fragment.SearchFormFragment;
+import net.brasaro.carhire.helper.DataUpgradeHelper;
+import net.brasaro.carhire.helper.RecentPlacesHelper;
+import net.brasaro.carhire.helper.UIDataHelper;
 import net.brasaro.carhire.model.SearchFormData;
+import net.brasaro.carhire.rest.pojo.autosuggest.PlaceDto;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,25 +87,36 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void linkWithoutValidDatesOpensAnEmptySearch() {
+    public void linkWithoutValidDatesOrParametersOpensAnEmptySearch() {
         Activity search = open("pup=LHR&pud=soon&dop=LHR&da=30");
 
         assertTrue(search instanceof SearchActivity);
         assertNull(search.getIntent().getSerializableExtra("calendarData"));
+        for (String link : new String[] {"brasarocarhire://carhire", "brasarocarhire://carhire?pup=LHR&da"}) {
+            Activity plain = app.follow(app.start(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))), 30);
+            assertTrue(link, plain instanceof SearchActivity);
+            assertNull(plain.getIntent().getSerializableExtra("calendarData"));
+        }
     }
 
-    @Test
-    public void olderInstallsSearchAndSettingsAreCarriedOverOnce() throws Exception {
-        CarhireApplication application = (CarhireApplication) RuntimeEnvironment.getApplication();
+    /** Stores the search an older install saved, from three days ahead for four days, to a different drop-off. */
+    private static SaveQuoteRequestDto olderInstallsSearch(int driversAge) {
         SaveQuoteRequestDto saved = new SaveQuoteRequestDto();
         saved.pickUpCalendar = Calendar.getInstance();
         saved.pickUpCalendar.add(Calendar.DAY_OF_MONTH, 3);
         saved.dropOffCalendar = (Calendar) saved.pickUpCalendar.clone();
         saved.dropOffCalendar.add(Calendar.DAY_OF_MONTH, 4);
-        saved.driversAge = 45;
+        saved.driversAge = driversAge;
         saved.sameLocation = false;
         saved.recentSearchList = new ArrayList<>();
         CarhireApplication.writeObjectToFile(saved, "saved_quote_request_file_name");
+        return saved;
+    }
+
+    @Test
+    public void olderInstallsSearchAndSettingsAreCarriedOverOnce() throws Exception {
+        CarhireApplication application = (CarhireApplication) RuntimeEnvironment.getApplication();
+        olderInstallsSearch(45);
         application.getSharedPreferences("carscanner", 0).edit().putString("settingsCountryCode", "ES")
                 .putString("user_settings_language", "es").putString("user_settings_billing_country", "ES")
                 .putString("user_settings_currency", "EUR").commit();
@@ -119,5 +135,34 @@ public class DeepLinkTest {
         application.onCreate();
         assertEquals("USD", application.getUserCurrency().getCurrencyCode());
         assertNotNull(application.adConfiguration);
+    }
+
+    @Test
+    public void olderInstallWithoutCurrencyOrBillingCountryIsCarriedOver() throws Exception {
+        CarhireApplication application = (CarhireApplication) RuntimeEnvironment.getApplication();
+        SaveQuoteRequestDto saved = olderInstallsSearch(30);
+        application.getSharedPreferences("carscanner", 0).edit().putString("settingsCountryCode", "DE")
+                .putString("user_settings_language", "de").commit();
+        application.getSharedPreferences("CarhireApplication", 0).edit().remove("copied").commit();
+
+        application.onCreate();
+
+        assertEquals(new Locale("de", "DE"), application.getUserLocale());
+        assertEquals("DE", application.getUserBillingCountry());
+        // The carried-over form reads back by its file's name, its drop-off in the older form that
+        // names a recent place by code.
+        PlaceDto heathrow = new PlaceDto();
+        heathrow.setResulting_phrase("London Heathrow (LHR)");
+        RecentPlacesHelper.saveRecents(java.util.Collections.singletonList(heathrow));
+        application.getSharedPreferences(SearchFormFragment.class.getSimpleName(), 0).edit()
+                .putString("dropOffPlace", "{\"code\": \"LHR\"}").commit();
+        SearchFormData form = new UIDataHelper(SearchFormFragment.class.getSimpleName()).loadSearchFormData();
+        assertEquals(saved.pickUpCalendar.getTimeInMillis(), form.pickUpDate.getTimeInMillis());
+        assertEquals("London Heathrow (LHR)", form.dropOffPlace.getResulting_phrase());
+
+        // Neither a language nor a billing country: nothing more to carry over, and nothing fails.
+        application.getSharedPreferences("carscanner", 0).edit().clear().putString("user_settings_billing_country", "").commit();
+        new DataUpgradeHelper().transformData();
+        assertEquals(new Locale("de", "DE"), application.getUserLocale());
     }
 }

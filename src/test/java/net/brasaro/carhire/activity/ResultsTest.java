@@ -156,6 +156,35 @@ public class ResultsTest {
     }
 
     @Test
+    public void recycledRowKeepsTheLogoOfItsNewQuote() throws Exception {
+        ResultsActivity results = finishedSearch();
+        ListView list = (ListView) results.findViewById(R.id.resultsList);
+        QuoteDto first = firstQuote(list);
+        int earlier = -1;
+        int later = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            QuoteDto quote = (QuoteDto) list.getItemAtPosition(i);
+            if (!quote.isAdQuote() && earlier < 0) {
+                earlier = i;
+            } else if (!quote.isAdQuote() && later < 0 && !quote.getWebsite_id().equals(first.getWebsite_id())) {
+                later = i;
+            }
+        }
+        String laterLogo = results.getSearchResultsData().getQuotesResponseDto().getProviders()
+                .get(((QuoteDto) list.getItemAtPosition(later)).getWebsite_id()).getLogo_url();
+        // The later quote's logo is at hand at once; the earlier one's still loads when its row is reused.
+        android.graphics.Bitmap logo = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(laterLogo,
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).build());
+        View row = list.getAdapter().getView(earlier, null, list);
+        list.getAdapter().getView(later, row, list);
+        AppHarness.waitFor(() -> false, 3);
+
+        android.widget.ImageView shown = (android.widget.ImageView) row.findViewById(R.id.providerImage);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertTrue(logo == ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap());
+    }
+
+    @Test
     public void filtersCountFollowChangesAndClosingAppliesThem() throws Exception {
         ResultsActivity results = finishedSearch();
         org.robolectric.Shadows.shadowOf(results).clickMenuItem(R.id.action_filters);

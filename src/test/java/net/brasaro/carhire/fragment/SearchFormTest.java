@@ -19,6 +19,9 @@ import net.brasaro.carhire.R;
 import net.brasaro.carhire.activity.ResultsActivity;
 import net.brasaro.carhire.activity.SearchActivity;
 import net.brasaro.carhire.activity.SplashActivity;
+import net.brasaro.carhire.adapter.CalendarPickerAdapter;
+import net.brasaro.carhire.adapter.data.CalendarPickerListItem;
+import net.brasaro.carhire.generator.CalendarDataGenerator;
 import net.brasaro.carhire.model.SearchFormData;
 
 import org.junit.After;
@@ -212,6 +215,53 @@ public class SearchFormTest {
         assertTrue(texts().toString(), texts().contains(expected));
     }
 
+    private static java.util.Calendar daysFromNow(int days) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return day;
+    }
+
+    @Test
+    public void calendarRangeMovedToEarlierDaysLeavesNoMarksOnTheOldOne() {
+        java.util.Locale uk = java.util.Locale.UK;
+        List<CalendarPickerListItem> items = CalendarDataGenerator.getInstance(search)
+                .generateListItemsForDate(uk, java.util.Calendar.getInstance(), 3);
+        CalendarPickerAdapter adapter = new CalendarPickerAdapter(search);
+        adapter.setCurrentSelectionDate(uk, daysFromNow(14));
+        adapter.setOtherSelectionDate(uk, daysFromNow(10));
+        adapter.setData(items);
+        // The range moves to days 1 to 3, and the same days are marked again.
+        adapter.setCurrentSelectionDate(uk, daysFromNow(3));
+        adapter.setOtherSelectionDate(uk, daysFromNow(1));
+        adapter.notifyDataSetChanged();
+
+        long afterRange = daysFromNow(3).getTimeInMillis();
+        for (CalendarPickerListItem item : items) {
+            for (CalendarPickerListItem.Day day : item.getDays()) {
+                if (item.getItemType() == CalendarPickerListItem.ItemType.WEEK && day.date > afterRange) {
+                    assertEquals(CalendarPickerListItem.Day.RentPeriodType.NONE, day.rentPeriodType);
+                    assertTrue(day.selectionType != CalendarPickerListItem.Day.SelectionType.CURRENT_SELECTION
+                            && day.selectionType != CalendarPickerListItem.Day.SelectionType.OTHER_SELECTION);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void savedPickUpWithoutDropOffGetsADropOffADayLater() {
+        java.util.Calendar pickUp = daysFromNow(5);
+        pickUp.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        pickUp.set(java.util.Calendar.MINUTE, 0);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(SearchFormFragment.class.getSimpleName(), 0).edit()
+                .putLong("pickUpDate", pickUp.getTimeInMillis()).remove("dropOffDate").commit();
+        search = app.start(SearchActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppHarness.waitFor(() -> false, 1);
+
+        pickUp.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        String dropOff = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, java.util.Locale.UK).format(pickUp.getTime());
+        assertTrue(texts().toString(), texts().contains(dropOff));
+    }
+
     @Test
     public void differentDropOffOpensItsRowAndTheOneWayDialog() {
         android.widget.Switch sameLocation = (android.widget.Switch) search.findViewById(R.id.differentDropOffSwitch);
@@ -277,19 +327,25 @@ public class SearchFormTest {
         assertTrue(texts().toString(), texts().contains("Vergleichen Sie Mietwagen von 800 Anbietern."));
     }
 
+    /** Opens the language chooser from the settings and returns the row showing the name. */
+    private int languageRow(ListView[] options, String name) {
+        tap(R.id.settingsText);
+        tap(R.id.chooseLanguage);
+        options[0] = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogChooserListView);
+        for (int i = 0; i < options[0].getCount(); i++) {
+            if (name.equals(((net.brasaro.carhire.translations.model.LanguageElement) options[0].getItemAtPosition(i)).getNameShown())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void newLanguageIsDownloadedRecentsLookedUpAndTheScreenRestartsInIt() {
         pickPlace(R.id.pickUpLocationLayout, "Heath", "London Heathrow");
-        tap(R.id.settingsText);
-        tap(R.id.chooseLanguage);
-        ListView options = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogChooserListView);
-        int german = -1;
-        for (int i = 0; i < options.getCount(); i++) {
-            if ("Deutsch".equals(((net.brasaro.carhire.translations.model.LanguageElement) options.getItemAtPosition(i)).getNameShown())) {
-                german = i;
-            }
-        }
-        options.performItemClick(null, german, german);
+        ListView[] options = new ListView[1];
+        int german = languageRow(options, "Deutsch");
+        options[0].performItemClick(null, german, german);
 
         assertTrue(AppHarness.waitFor(() -> new java.util.Locale("de", "DE").equals(search.getCarhireApplication().getUserLocale())
                 && app.dataService.requests.stream().anyMatch(path -> path.endsWith("/de-DE/GBP/LHR")), 20));
@@ -297,6 +353,19 @@ public class SearchFormTest {
         search = (SearchActivity) app.follow(search, 10);
         assertTrue(shown() instanceof SettingsFragment);
         assertEquals("Deutsch", ((TextView) search.findViewById(R.id.languageValue)).getText().toString());
+    }
+
+    @Test
+    public void languageWhoseDownloadFailsShowsTheConnectionDialogAndIsNotTaken() {
+        ListView[] options = new ListView[1];
+        int german = languageRow(options, "Deutsch");
+        // The data service can no longer be reached.
+        System.setProperty("http.proxyPort", "1");
+        options[0].performItemClick(null, german, german);
+
+        assertTrue(AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 40));
+        assertTrue(latestDialog().isShowing());
+        assertEquals(java.util.Locale.UK, search.getCarhireApplication().getUserLocale());
     }
 
     @Test

@@ -182,13 +182,13 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
 
             switch (pickType) {
                 case PICK_UP:
-                    if (!searchForm.pickUpPlace.getClazz().equals("Nearby")) {
+                    if (!"Nearby".equals(searchForm.pickUpPlace.getClazz())) {
                         placeName = searchForm.pickUpPlace.getDisplayedName();
                     }
                     break;
 
                 case DROP_OFF:
-                    if (!searchForm.dropOffPlace.getClazz().equals("Nearby")) {
+                    if (!"Nearby".equals(searchForm.dropOffPlace.getClazz())) {
                         placeName = searchForm.dropOffPlace.getDisplayedName();
                     }
                     break;

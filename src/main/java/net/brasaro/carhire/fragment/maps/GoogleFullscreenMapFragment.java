@@ -176,14 +176,14 @@ public class GoogleFullscreenMapFragment extends BaseDialogFragment implements G
 
             String distanceString = "";
 
-            // Nearby places get no name after the distance. Unlike the check above, getClazz()
-            // must not be null here. Any other pick type leaves the string empty.
+            // Nearby places get no name after the distance; a place without a class gets its name,
+            // as above. Any other pick type leaves the string empty.
             switch (pickType) {
                 case PICK_UP:
-                    distanceString = !searchFormData.pickUpPlace.getClazz().equals("Nearby") ? searchFormData.pickUpPlace.getDisplayedName() : "";
+                    distanceString = !"Nearby".equals(searchFormData.pickUpPlace.getClazz()) ? searchFormData.pickUpPlace.getDisplayedName() : "";
                     break;
                 case DROP_OFF:
-                    distanceString = !searchFormData.dropOffPlace.getClazz().equals("Nearby") ? searchFormData.dropOffPlace.getDisplayedName() : "";
+                    distanceString = !"Nearby".equals(searchFormData.dropOffPlace.getClazz()) ? searchFormData.dropOffPlace.getDisplayedName() : "";
                     break;
             }
 

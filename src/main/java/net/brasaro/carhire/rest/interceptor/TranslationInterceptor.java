@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import net.brasaro.carhire.CarhireApplication;
 import net.brasaro.carhire.translations.Translations;
@@ -36,6 +37,8 @@ public class TranslationInterceptor implements ClientHttpRequestInterceptor {
             if (lastModifiedTimestamp.length() > 0) {
                 Date lmd = new Date(Long.parseLong(lastModifiedTimestamp));
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", new Locale("en", "GB"));
+                // HTTP dates are given in GMT.
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 lastModifiedTimestamp = sdf.format(lmd);
             }
             request.getHeaders().set("if-modified-since", lastModifiedTimestamp);

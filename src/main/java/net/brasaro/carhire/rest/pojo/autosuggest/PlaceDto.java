@@ -225,9 +225,8 @@ public class PlaceDto implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Hashes on individual only, so individual must be non-null whenever the object is put in
-		// a hash-based collection.
-		return individual.hashCode();
+		// Hashes the full name, which equals compares.
+		return getFullName().hashCode();
 	}
 
 	/**

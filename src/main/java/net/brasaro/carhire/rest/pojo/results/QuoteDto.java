@@ -421,18 +421,9 @@ public class QuoteDto implements Serializable {
 
     @Override
     public int hashCode() {
-        // Every string field read here must be non-null, or this throws.
-        int result = baggage;
-        result = 31 * result + currency_id.hashCode();
-        result = 31 * result + deeplink.hashCode();
-        result = 31 * result + doors;
-        result = 31 * result + (prepaid ? 1 : 0);
-        long temp = Double.doubleToLongBits(price);
-        result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + seats;
+        // Only deeplink and sipp, which equals compares, are hashed.
+        int result = deeplink.hashCode();
         result = 31 * result + sipp.hashCode();
-        result = 31 * result + vehicle.hashCode();
-        result = 31 * result + website_id.hashCode();
         return result;
     }
 }
