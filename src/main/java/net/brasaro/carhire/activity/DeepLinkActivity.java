@@ -262,7 +262,7 @@ public class DeepLinkActivity extends BaseActivity implements RequestListener<BL
         } else {
             searchFormData.dropOffPlace = blsResponse.transformToPlaceDto();
             if (!searchFormData.pickUpPlace.getFullName().equals(searchFormData.dropOffPlace.getFullName())) {
-                searchFormData.isDropOffAtSameLocation = true;
+                searchFormData.isDifferentDropOff = true;
             }
             openSearchActivityWithData(searchFormData);
         }

@@ -400,7 +400,7 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
 
         // Row visibility and label colour follow the flag, and the switch is set to its inverse to
         // match onCheckedChanged.
-        if (searchFormData.isDropOffAtSameLocation) {
+        if (searchFormData.isDifferentDropOff) {
             differentDropOffText.setTextColor(getResources().getColor(R.color.text_gray));
             dropOffLocationLayout.setVisibility(View.VISIBLE);
         } else {
@@ -408,7 +408,7 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
             dropOffLocationLayout.setVisibility(View.GONE);
         }
 
-        dropOffSwitch.setChecked(!searchFormData.isDropOffAtSameLocation);
+        dropOffSwitch.setChecked(!searchFormData.isDifferentDropOff);
 
         String pickup = Formatters.getLocaleFormattedTime(searchFormData.pickUpDate, getCarhireApplication().getUserLocale());
         String dropoff = Formatters.getLocaleFormattedTime(searchFormData.dropOffDate, getCarhireApplication().getUserLocale());
@@ -513,11 +513,11 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.differentDropOffSwitch:
-                // A checked switch means a different drop-off, so the flag is the inverse of the
-                // switch. With the flag true, the drop-off row is shown.
-                searchFormData.isDropOffAtSameLocation = !isChecked;
+                // A checked switch returns the car to the same location, so the flag is the inverse
+                // of the switch. With the flag true, the drop-off row is shown.
+                searchFormData.isDifferentDropOff = !isChecked;
                 suppressAnimation = true;
-                if (searchFormData.isDropOffAtSameLocation) {
+                if (searchFormData.isDifferentDropOff) {
                     if (dropOffLocationLayout.getVisibility() != View.VISIBLE) {
 
                         AnimationHelper.expandVertival(dropOffLocationLayout, expandCollapseListener);
@@ -899,14 +899,14 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
     }
 
     /**
-     * Picking a pick-up place also sets drop-off while the different drop-off switch is on.
+     * Picking a pick-up place also sets drop-off while the car returns to the same location.
      */
     public void setLocation(PlaceDto place, PickType pickType, SearchFormData data) {
         searchFormData = data;
         switch (pickType) {
             case PICK_UP:
                 searchFormData.pickUpPlace = place;
-                if (!searchFormData.isDropOffAtSameLocation) {
+                if (!searchFormData.isDifferentDropOff) {
                     searchFormData.dropOffPlace = place;
                 }
                 break;

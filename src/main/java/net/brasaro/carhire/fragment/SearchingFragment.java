@@ -36,7 +36,7 @@ public class SearchingFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.searchingPickUpLocationLabel)).setText(form.pickUpPlace.getDisplayedName());
         TextView dropOffPlace = (TextView) view.findViewById(R.id.searchingDropOffLocationLabel);
         dropOffPlace.setText(form.dropOffPlace.getDisplayedName());
-        dropOffPlace.setVisibility(form.isDropOffAtSameLocation ? View.VISIBLE : View.GONE);
+        dropOffPlace.setVisibility(form.isDifferentDropOff ? View.VISIBLE : View.GONE);
         ((TextView) view.findViewById(R.id.pickUpDate)).setText(dateAndTime(form.pickUpDate, locale));
         ((TextView) view.findViewById(R.id.dropOffDate)).setText(dateAndTime(form.dropOffDate, locale));
         applyTranslation(view);

@@ -36,7 +36,7 @@ public class DataUpgradeHelper {
             searchFormData.pickUpDate = requestDto.pickUpCalendar;
             searchFormData.dropOffDate = requestDto.dropOffCalendar;
             searchFormData.driversAge = requestDto.driversAge;
-            searchFormData.isDropOffAtSameLocation = !requestDto.sameLocation;
+            searchFormData.isDifferentDropOff = !requestDto.sameLocation;
             // Opens the file named after SearchFormFragment's simple class name, the same file
             // UIDataHelper(Fragment) opens for a SearchFormFragment instance.
             UIDataHelper uiDataHelper = new UIDataHelper(SearchFormFragment.class.getSimpleName());

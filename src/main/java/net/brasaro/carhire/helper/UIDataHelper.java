@@ -175,7 +175,7 @@ public final class UIDataHelper {
         searchFormData.pickUpDate = loadCalendar("pickUpDate");
         searchFormData.dropOffDate = loadCalendar("dropOffDate");
         // A missing flag loads as false, and a missing age loads as 30.
-        searchFormData.isDropOffAtSameLocation = preferences.getBoolean("isDifferentDropOff", false);
+        searchFormData.isDifferentDropOff = preferences.getBoolean("isDifferentDropOff", false);
         searchFormData.driversAge = preferences.getInt("driversAge", 30);
         return searchFormData;
     }
@@ -188,14 +188,13 @@ public final class UIDataHelper {
         saveLong(editor, "pickUpDate", searchFormData.pickUpDate != null ? searchFormData.pickUpDate.getTimeInMillis() : -1L);
         saveLong(editor, "dropOffDate", searchFormData.dropOffDate != null ? searchFormData.dropOffDate.getTimeInMillis() : -1L);
 
-        final boolean differentDropOff = searchFormData.isDropOffAtSameLocation;
         if (editor == null) {
             throw new IllegalStateException("SharedPreferences.Editor can't be null!");
         }
         if (TextUtils.isEmpty("isDifferentDropOff")) {
             throw new IllegalStateException("Field name must be set!");
         }
-        editor.putBoolean("isDifferentDropOff", differentDropOff);
+        editor.putBoolean("isDifferentDropOff", searchFormData.isDifferentDropOff);
 
         final int driversAge = searchFormData.driversAge;
         if (editor == null) {
@@ -213,7 +212,7 @@ public final class UIDataHelper {
 
         // False is never stored. The missing key loads as false through the default in
         // loadSearchFormData.
-        if (!searchFormData.isDropOffAtSameLocation) {
+        if (!searchFormData.isDifferentDropOff) {
             editor.remove("isDifferentDropOff");
         }
         // apply() saves asynchronously, and the values are readable from these preferences at

@@ -34,7 +34,7 @@ public class SearchFormData implements Serializable {
 
     public Calendar pickUpDate = null;
     public Calendar dropOffDate = null;
-    public boolean isDropOffAtSameLocation = false;
+    public boolean isDifferentDropOff = false;
 
     //driver details
     public int driversAge = -1;

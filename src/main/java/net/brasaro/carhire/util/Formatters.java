@@ -83,7 +83,7 @@ public final class Formatters {
     /** The search's places for AdX: "pick-up id-drop-off id", the pick-up at both ends when they match. */
     public static String getAdXFormattedIATACodes(SearchFormData searchFormData) {
         String pickUp = placeCode(searchFormData.pickUpPlace);
-        String dropOff = searchFormData.isDropOffAtSameLocation ? placeCode(searchFormData.dropOffPlace) : pickUp;
+        String dropOff = searchFormData.isDifferentDropOff ? placeCode(searchFormData.dropOffPlace) : pickUp;
         return pickUp + "-" + dropOff;
     }
 

@@ -59,7 +59,7 @@ public class ResultsTest {
         SearchFormData form = new SearchFormData();
         form.pickUpPlace = place(pickUp);
         form.dropOffPlace = place(dropOff);
-        form.isDropOffAtSameLocation = !pickUp.equals(dropOff);
+        form.isDifferentDropOff = !pickUp.equals(dropOff);
         form.pickUpDate = Calendar.getInstance();
         form.pickUpDate.add(Calendar.DAY_OF_MONTH, 1);
         form.pickUpDate.set(Calendar.HOUR_OF_DAY, 10);
