@@ -16,12 +16,12 @@ final class AdConfigurationListener implements RequestListener<String> {
 
     private SplashActivity activity;
 
-    AdConfigurationListener(SplashActivity splashactivity) {
-        activity = splashactivity;
+    AdConfigurationListener(SplashActivity splashActivity) {
+        activity = splashActivity;
     }
 
     @Override
-    public final void onRequestFailure(SpiceException spiceexception) {
+    public final void onRequestFailure(SpiceException spiceException) {
         Log.e("AdConfiguration", "Cannot obtain ad configuration from server");
     }
 

@@ -22,14 +22,14 @@ final class FallbackTranslationListener implements RequestListener<DefaultValueH
     final SplashActivity activity;
     private Locale locale;
 
-    FallbackTranslationListener(SplashActivity splashactivity, Locale locale) {
-        activity = splashactivity;
+    FallbackTranslationListener(SplashActivity splashActivity, Locale locale) {
+        activity = splashActivity;
         this.locale = locale;
     }
 
     @Override
-    public final void onRequestFailure(SpiceException spiceexception) {
-        if (activity.getCarhireApplication().checkIf304Returned(spiceexception)) {
+    public final void onRequestFailure(SpiceException spiceException) {
+        if (activity.getCarhireApplication().checkIf304Returned(spiceException)) {
             // translations not modified: load the stored ones
             Translations.getInstance().loadTranslations(locale);
             // mayUpdateMap is true: maps are updated for the fallback locale.

@@ -173,12 +173,12 @@ public class ResultAdapter extends BaseAdapter {
             // a quote with another logo.
             imageLoader.loadImage(logo_url, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                    if (!arg0.equals(viewHolder.logoUrl)) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    if (!imageUri.equals(viewHolder.logoUrl)) {
                         return;
                     }
                     // If loading fails, the provider name is shown instead of the logo.
@@ -188,8 +188,8 @@ public class ResultAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap bmp) {
-                    if (!arg0.equals(viewHolder.logoUrl)) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+                    if (!imageUri.equals(viewHolder.logoUrl)) {
                         return;
                     }
                     if (bmp != null) {
@@ -205,7 +205,7 @@ public class ResultAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
 

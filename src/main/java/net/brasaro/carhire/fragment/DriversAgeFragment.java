@@ -28,16 +28,16 @@ public class DriversAgeFragment extends BaseDialogFragment implements View.OnCli
     /**
      * Method for creating new instance of this fragment
      *
-     * @param hotelSearchForm search form whose driver's age is edited
+     * @param searchFormData search form whose driver's age is edited
      * @return new DriversAgeFragment
      */
-    public static DriversAgeFragment newInstance(SearchFormData hotelSearchForm) {
-        DriversAgeFragment fdf = new DriversAgeFragment();
+    public static DriversAgeFragment newInstance(SearchFormData searchFormData) {
+        DriversAgeFragment fragment = new DriversAgeFragment();
         Bundle bundle = new Bundle();
         // The key "searchForm" must match the one read in onCreateView.
-        bundle.putSerializable("searchForm", hotelSearchForm);
-        fdf.setArguments(bundle);
-        return fdf;
+        bundle.putSerializable("searchForm", searchFormData);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -466,14 +466,14 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
             if (!filter) {
                 // no filter - show number of all quotes
                 headerLocationResultsView.setTranslatedTextWithTagAndFormat("NOTFILTERED", String.valueOf(resultsActivity.getSearchResultsData().getAllQuotesNumber()));
-                String textInResult = headerLocationResultsView.getText().toString();
+                String locationResultsText = headerLocationResultsView.getText().toString();
                 // Every run of digits in the final text gets the colour and bold style, including
                 // digits that come from the translation itself.
-                headerLocationResultsView.setText(SpannableHelper.setSpannablesByReqexp(textInResult, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
+                headerLocationResultsView.setText(SpannableHelper.setSpannablesByReqexp(locationResultsText, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
 
                 headerNearbyResultsView.setTranslatedTextWithTagAndFormat("NOTFILTERED", String.valueOf(resultsActivity.getSearchResultsData().getAllQuotesNumber()));
-                String textInResult1 = headerNearbyResultsView.getText().toString();
-                headerNearbyResultsView.setText(SpannableHelper.setSpannablesByReqexp(textInResult1, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
+                String nearbyResultsText = headerNearbyResultsView.getText().toString();
+                headerNearbyResultsView.setText(SpannableHelper.setSpannablesByReqexp(nearbyResultsText, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
 
             } else {
                 // The Japanese FILTERED text takes the total count first and the displayed count
@@ -481,20 +481,20 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
                 // shown, ja gets (120, 45) and others get (45, 120).
                 if (getCarhireApplication().getUserLocale().equals(new Locale("ja", "JP"))) {
                     headerLocationResultsView.setTranslatedTextWithTagAndFormat("FILTERED", String.valueOf(resultsActivity.getSearchResultsData().getAllQuotesNumber()), String.valueOf(resultsActivity.getSearchResultsData().getDisplayedQuotesNumber()));
-                    String textInResult = headerLocationResultsView.getText().toString();
-                    headerLocationResultsView.setText(SpannableHelper.setSpannablesByReqexp(textInResult, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
+                    String locationResultsText = headerLocationResultsView.getText().toString();
+                    headerLocationResultsView.setText(SpannableHelper.setSpannablesByReqexp(locationResultsText, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
 
                     headerNearbyResultsView.setTranslatedTextWithTagAndFormat("FILTERED", String.valueOf(resultsActivity.getSearchResultsData().getAllQuotesNumber()), String.valueOf(resultsActivity.getSearchResultsData().getDisplayedQuotesNumber()));
-                    String textInResult1 = headerNearbyResultsView.getText().toString();
-                    headerNearbyResultsView.setText(SpannableHelper.setSpannablesByReqexp(textInResult1, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
+                    String nearbyResultsText = headerNearbyResultsView.getText().toString();
+                    headerNearbyResultsView.setText(SpannableHelper.setSpannablesByReqexp(nearbyResultsText, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
                 } else {
                     headerLocationResultsView.setTranslatedTextWithTagAndFormat("FILTERED", String.valueOf(resultsActivity.getSearchResultsData().getDisplayedQuotesNumber()), String.valueOf(resultsActivity.getSearchResultsData().getAllQuotesNumber()));
-                    String textInResult = headerLocationResultsView.getText().toString();
-                    headerLocationResultsView.setText(SpannableHelper.setSpannablesByReqexp(textInResult, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
+                    String locationResultsText = headerLocationResultsView.getText().toString();
+                    headerLocationResultsView.setText(SpannableHelper.setSpannablesByReqexp(locationResultsText, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
 
                     headerNearbyResultsView.setTranslatedTextWithTagAndFormat("FILTERED", String.valueOf(resultsActivity.getSearchResultsData().getDisplayedQuotesNumber()), String.valueOf(resultsActivity.getSearchResultsData().getAllQuotesNumber()));
-                    String textInResult1 = headerNearbyResultsView.getText().toString();
-                    headerNearbyResultsView.setText(SpannableHelper.setSpannablesByReqexp(textInResult1, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
+                    String nearbyResultsText = headerNearbyResultsView.getText().toString();
+                    headerNearbyResultsView.setText(SpannableHelper.setSpannablesByReqexp(nearbyResultsText, "\\d+", new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_dark_blue)), new StyleSpan(Typeface.BOLD)));
                 }
             }
         }

@@ -252,9 +252,9 @@ public class TimeFragment extends BaseDialogFragment implements View.OnClickList
                     // Converts to 0-23. Examples: pm (12) plus 3 is 15. Pm plus 12 is 24, which
                     // becomes noon (12). Am plus 12 is 12, which becomes midnight (0). Am plus 5
                     // stays 5.
-                    int valueMultiplier = amPmPicker.getValue();
+                    int amPmValue = amPmPicker.getValue();
 
-                    if (valueMultiplier == 1) {
+                    if (amPmValue == 1) {
                         hours = 12;
                     } else {
                         hours = 0;

@@ -182,9 +182,9 @@ public class TranslationUtils {
 		for ( Map.Entry<String, String> entry : countriesMap.entrySet() ) {
 			// The JSON value is used as the country code. getDisplayCountry returns that code
 			// itself when it has no name, which the check below filters out.
-			Locale getCountryLocale = new Locale(Locale.ENGLISH.getLanguage(), entry.getValue());
+			Locale countryLocale = new Locale(Locale.ENGLISH.getLanguage(), entry.getValue());
 			//Prevent non-translated data from going into map
-			if( !getCountryLocale.getDisplayCountry(getSavedLocale()).equalsIgnoreCase(entry.getValue())) {
+			if( !countryLocale.getDisplayCountry(getSavedLocale()).equalsIgnoreCase(entry.getValue())) {
 				map.put(entry.getValue(), new CountryElement(getSavedLocale(), entry.getValue()));
 			}
 		}

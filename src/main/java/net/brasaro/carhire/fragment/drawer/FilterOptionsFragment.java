@@ -47,7 +47,7 @@ public class FilterOptionsFragment extends BaseDialogFragment implements View.On
     /**
      * Returns SearchResultsData from parent Activity.
      */
-    private SearchResultsData getSearchResultsData2() {
+    private SearchResultsData getSearchResultsData() {
         // The host activity must be a ResultsActivity, or this cast throws.
         return ((ResultsActivity) getActivity()).getSearchResultsData();
     }
@@ -105,8 +105,8 @@ public class FilterOptionsFragment extends BaseDialogFragment implements View.On
         if (!getCarhireApplication().getUserLocale().equals(new Locale("ja", "JP"))) {
 
             locationResultsText.setTranslatedTextWithTagAndFormat("FILTERED",
-                    String.valueOf(getSearchResultsData2().getDisplayedQuotesNumberForFilterScreen()),
-                    String.valueOf(getSearchResultsData2().getAllQuotesNumber()));
+                    String.valueOf(getSearchResultsData().getDisplayedQuotesNumberForFilterScreen()),
+                    String.valueOf(getSearchResultsData().getAllQuotesNumber()));
 
             String quotesResult = locationResultsText.getText().toString();
 
@@ -119,8 +119,8 @@ public class FilterOptionsFragment extends BaseDialogFragment implements View.On
 
             // Both header texts are filled even though onCreateView shows only one of them.
             nearbyResultsText.setTranslatedTextWithTagAndFormat("FILTERED",
-                    String.valueOf(getSearchResultsData2().getDisplayedQuotesNumberForFilterScreen()),
-                    String.valueOf(getSearchResultsData2().getAllQuotesNumber()));
+                    String.valueOf(getSearchResultsData().getDisplayedQuotesNumberForFilterScreen()),
+                    String.valueOf(getSearchResultsData().getAllQuotesNumber()));
 
             quotesResult = nearbyResultsText.getText().toString();
 
@@ -130,8 +130,8 @@ public class FilterOptionsFragment extends BaseDialogFragment implements View.On
 
         } else {
             locationResultsText.setTranslatedTextWithTagAndFormat("FILTERED",
-                    String.valueOf(getSearchResultsData2().getAllQuotesNumber()),
-                    String.valueOf(getSearchResultsData2().getDisplayedQuotesNumberForFilterScreen()));
+                    String.valueOf(getSearchResultsData().getAllQuotesNumber()),
+                    String.valueOf(getSearchResultsData().getDisplayedQuotesNumberForFilterScreen()));
 
             String quotesResult = locationResultsText.getText().toString();
 
@@ -140,8 +140,8 @@ public class FilterOptionsFragment extends BaseDialogFragment implements View.On
                     new StyleSpan(Typeface.BOLD)));
 
             nearbyResultsText.setTranslatedTextWithTagAndFormat("FILTERED",
-                    String.valueOf(getSearchResultsData2().getAllQuotesNumber()),
-                    String.valueOf(getSearchResultsData2().getDisplayedQuotesNumberForFilterScreen()));
+                    String.valueOf(getSearchResultsData().getAllQuotesNumber()),
+                    String.valueOf(getSearchResultsData().getDisplayedQuotesNumberForFilterScreen()));
 
             quotesResult = nearbyResultsText.getText().toString();
 
@@ -269,7 +269,7 @@ public class FilterOptionsFragment extends BaseDialogFragment implements View.On
             button.setChecked(!switchChecked ? true : false);
 
             // Quotes are refiltered before the count text is rebuilt from the results data.
-            getSearchResultsData2().filterAndSortQuotes();
+            getSearchResultsData().filterAndSortQuotes();
 
             updateQuotesCountText();
         }

@@ -194,11 +194,11 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
                     break;
             }
 
-            TranslationItem distanceUnit = (Translations.getInstance()).getTranslationForView(R.id.distanceUnit);
+            TranslationItem distanceTranslation = (Translations.getInstance()).getTranslationForView(R.id.distanceUnit);
             if ((returnedUnit == Constants.DistanceUnit.MILES) || (returnedUnit == Constants.DistanceUnit.KILOMETERS)) {
                 distanceValue.setText(
                     String.format(
-                            distanceUnit.getText(null, returnedUnit.toString()),
+                            distanceTranslation.getText(null, returnedUnit.toString()),
                             Formatters.getFormattedDistance(quote.getDistance(pickType)))
                         + " "
                         + distanceFrom
@@ -207,7 +207,7 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
 
             } else {
                 distanceValue.setText(
-                    distanceUnit.getText(null, returnedUnit.toString())
+                    distanceTranslation.getText(null, returnedUnit.toString())
                         + " "
                         + distanceFrom
                         + " "
@@ -274,8 +274,7 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
     }
 
     @Override
-    public void onMapReady(BaiduMap t, AutoSuggestFragment.PickType pickType, MapView mapView) {
-        BaiduMap baiduMap = t;
+    public void onMapReady(BaiduMap baiduMap, AutoSuggestFragment.PickType pickType, MapView mapView) {
         baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(quote.getLatLngForBaidu(pickType), 15f));
         baiduMap.addOverlay(new MarkerOptions()
             .position(quote.getLatLngForBaidu(pickType))

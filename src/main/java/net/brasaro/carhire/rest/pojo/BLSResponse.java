@@ -315,10 +315,10 @@ public class BLSResponse implements Serializable {
         place.setHighlighting("");
         place.setType("");
 
-        String[] distinctIds = new String[]{selfName, cityName, adm2Name, adm1Name, nationName};
+        String[] placeNames = new String[]{selfName, cityName, adm2Name, adm1Name, nationName};
 
-        place.setResulting_phrase(createResultingPhrase(distinctIds));
-        place.setResult(createResultMap(distinctIds));
+        place.setResulting_phrase(createResultingPhrase(placeNames));
+        place.setResult(createResultMap(placeNames));
 
         return place;
     }

@@ -46,7 +46,7 @@ public class InsuranceDto implements Serializable {
      *
      * @return Free refund damage.
      */
-    public String[] isFreeDamageRefund() {
+    public String[] getFreeDamageRefund() {
         // Returns the string array from "free_damage_refund" as held, or null when the key is
         // absent.
         return freeDamageRefund;
