@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.exceptions.DeepLinkParametersException;
 import net.brasaro.carhire.model.SearchFormData;
@@ -84,12 +85,12 @@ public class DeepLinkActivity extends BaseActivity implements RequestListener<BL
             // A missing or empty "da" also throws NumberFormatException here, so it falls back to
             // 30. Ages from 18 to 99 inclusive are kept; anything else becomes 30.
             int driversAge = Integer.valueOf(queryParams.get("da"));
-            if (driversAge < 18 || driversAge > 99) {
-                driversAge = 30;
+            if (driversAge < Constants.MIN_DRIVERS_AGE || driversAge > Constants.MAX_DRIVERS_AGE) {
+                driversAge = Constants.SEARCH_FORM_DEFAULT_DRIVER_AGE;
             }
             result.setDriversAge(driversAge);
         } catch (NumberFormatException e) {
-            result.setDriversAge(30);
+            result.setDriversAge(Constants.SEARCH_FORM_DEFAULT_DRIVER_AGE);
         }
 
         //pick-up date
@@ -104,7 +105,7 @@ public class DeepLinkActivity extends BaseActivity implements RequestListener<BL
             Log.i(logTag,"Wrong PickUpDate, try to parse without hours", e);
             try {
                 calendar = parseCalendar(queryParams.get("pud"), "yyMMdd");
-                calendar.set(Calendar.HOUR_OF_DAY, 10);
+                calendar.set(Calendar.HOUR_OF_DAY, Constants.CUSTOM_DEEPLINK_HOUR);
                 calendar.set(Calendar.MINUTE, 0);
             } catch (ParseException e1) {
                 Log.i(logTag,"PickUpDate malformed, can't continue", e1);
@@ -128,7 +129,7 @@ public class DeepLinkActivity extends BaseActivity implements RequestListener<BL
             Log.i(logTag,"Wrong Drop-off date, try to parse without hours", e);
             try {
                 calendar = parseCalendar(queryParams.get("dod"), "yyMMdd");
-                calendar.set(Calendar.HOUR_OF_DAY, 10);
+                calendar.set(Calendar.HOUR_OF_DAY, Constants.CUSTOM_DEEPLINK_HOUR);
                 calendar.set(Calendar.MINUTE, 0);
             } catch (ParseException e1) {
                 Log.i(logTag,"DropOffDate malformed, can't continue", e1);
@@ -151,9 +152,9 @@ public class DeepLinkActivity extends BaseActivity implements RequestListener<BL
      * 14:50 both give 14:30, while 14:00 and 14:30 are left unchanged.
      */
     private static void roundToHalfHour(Calendar calendar) {
-        if (calendar.get(Calendar.MINUTE) % (30) != 0) {
+        if (calendar.get(Calendar.MINUTE) % Constants.SEARCH_FORM_MINUTE_STEP != 0) {
             if (calendar.get(Calendar.MINUTE) > 0) {
-                calendar.set(Calendar.MINUTE, 30);
+                calendar.set(Calendar.MINUTE, Constants.SEARCH_FORM_MINUTE_STEP);
             } else {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.add(Calendar.HOUR_OF_DAY, 1);
@@ -269,14 +270,14 @@ public class DeepLinkActivity extends BaseActivity implements RequestListener<BL
     }
 
     /**
-     * The cache expiry below is 12 × 60 × 60 × 1000 = 43200000 ms. The cache key comes from the
-     * request, so a lookup repeated within that time can be served from cache.
+     * The cache key comes from the request, so a lookup repeated within twelve hours can be served
+     * from cache.
      */
     private void requestBlsPlace(String iata, SpiceBLSRequest.BlsRequestKind type) {
         SpiceBLSRequest request = new SpiceBLSRequest(getCarhireApplication().getUserLocale(),getCarhireApplication().getUserBillingCountry(),
                                                       getCarhireApplication().getUserCurrency().getCurrencyCode(), iata,
                                                       type);
         // cached for 12 hours
-        getSpiceManager().execute(request, request.createCacheKey(), 43200000L, this);
+        getSpiceManager().execute(request, request.createCacheKey(), Constants.TWELVE_HOUR_IN_MILLISECONDS, this);
     }
 }

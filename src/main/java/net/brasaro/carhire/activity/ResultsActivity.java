@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.brasaro.carhire.CarhireApplication;
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.adapter.ActionBarSpinnerAdapter;
 import net.brasaro.carhire.ads.AdProviderPublisher;
@@ -343,7 +344,7 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
             // Whole minutes by integer division. With expirationTime 60, a gap of 59 min 59 s
             // gives 59 and is not expired, while 60 min 0 s is. A start in the future gives a
             // negative gap and never expires.
-            if ((millisDif / (1000 * 60)) >= expirationTime) {
+            if ((millisDif / Constants.ONE_MINUTE_IN_MILLISECONDS) >= expirationTime) {
                 isTimeExpired = true;
             }
         }
@@ -356,7 +357,7 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
 
         // Fewer than 8 requests made, and a request to resume from, means polling continues.
         // Otherwise the search is treated as finished and the bar collapses.
-        if (quoteNumber < 8 && quoteRequestDto != null) {
+        if (quoteNumber < Constants.MAX_RECONECT_REQUERY_COUNTER && quoteRequestDto != null) {
             quotesRequestHelper.continueRequests(quoteRequestDto, quoteNumber, this);
             searchInProgress = true;
         } else {
@@ -439,12 +440,12 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
 
             //check screen width
             int mWidth = CarhireApplication.pxToDp(getWindowManager().getDefaultDisplay().
-                    getWidth()) - 20;
+                    getWidth()) - Constants.AD_SLOT_PADDINGS;
             //Handle the splitview, for ads slots smaller than 320 make the width of ads banner
             //half of the screen width
-            if ((mWidth / 2) < 319 && getCarhireApplication().isTablet()) {
+            if ((mWidth / 2) < Constants.AD_MINIMAL_WIDTH && getCarhireApplication().isTablet()) {
                 adProvider.createView(
-                        new AdSize(mWidth / 2 - 1, 49), adProvider.getAdsParametersMap(
+                        new AdSize(mWidth / 2 - 1, Constants.AD_HEIGHT), adProvider.getAdsParametersMap(
                                 getSearchFormData(),
                                 AdsConfigurationFactory.AdScreen.RESULTSCREEN.toString
                                         ()),
@@ -574,9 +575,8 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // -1 is DialogInterface.BUTTON_POSITIVE: refresh the query. Any other button finishes the
-        // activity.
-        if (which == -1) {
+        // The positive button refreshes the query. Any other button finishes the activity.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             refreshQuery();
             dialog.dismiss();
             hideTooManyFiltersFragment();
@@ -905,9 +905,9 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
         }
         setProgressBarVisibilityWithAnimation(false);
 
-        // Status 0 shows the server-problem dialog. Any other code shows the no-internet dialog. A
-        // dialog already showing is not replaced.
-        if (statusCode == 0) {
+        // An internal server problem shows the server-problem dialog. Any other code shows the
+        // no-internet dialog. A dialog already showing is not replaced.
+        if (statusCode == QuotesRequestListener.INTERNAL_SERVER_PROBLEM) {
             if (errorDialog == null || !errorDialog.isShowing()) {
                 errorDialog = ModalDialog.newInstance(this,
                         ModalDialog.ModalDialogType.SERVER_PROBLEM_MESSAGE, new DialogInterface.OnClickListener
@@ -1135,7 +1135,7 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
             showModalDialog(ModalDialog.ModalDialogType.RESULTS_EXPIRED);
             areResultsExpired = true;
         }
-        else if(isExpirationTimePassed(searchResultsData.getRequestDate(),60)){
+        else if(isExpirationTimePassed(searchResultsData.getRequestDate(), Constants.EXPIRATIONT_TIME)){
             showModalDialog(ModalDialog.ModalDialogType.RESULTS_REFRESH);
             areResultsExpired = true;
         }

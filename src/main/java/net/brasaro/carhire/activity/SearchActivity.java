@@ -317,13 +317,13 @@ public class SearchActivity extends BaseActivity implements DialogInterface.OnCl
                 @Override
                 public void onGlobalLayout() {
                     if (getCarhireApplication().isTablet()) {
-                        // -2 is LayoutParams.WRAP_CONTENT. The heights follow the anchor's top and
-                        // bottom, plus the action bar height on phones.
-                        hintBgTop.setLayoutParams(new RelativeLayout.LayoutParams(-2, hintPointerAnchor.getTop()));
-                        hintPointer.setLayoutParams(new RelativeLayout.LayoutParams(-2, hintPointerAnchor.getBottom()));
+                        // The heights follow the anchor's top and bottom, plus the action bar height
+                        // on phones.
+                        hintBgTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, hintPointerAnchor.getTop()));
+                        hintPointer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, hintPointerAnchor.getBottom()));
                     } else {
-                        hintBgTop.setLayoutParams(new RelativeLayout.LayoutParams(-2, hintPointerAnchor.getTop() + getActionBar().getHeight()));
-                        hintPointer.setLayoutParams(new RelativeLayout.LayoutParams(-2, getActionBar().getHeight() + hintPointerAnchor.getBottom()));
+                        hintBgTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, hintPointerAnchor.getTop() + getActionBar().getHeight()));
+                        hintPointer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, getActionBar().getHeight() + hintPointerAnchor.getBottom()));
                     }
 
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pointerView.getLayoutParams();
@@ -453,8 +453,8 @@ public class SearchActivity extends BaseActivity implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // -1 is DialogInterface.BUTTON_POSITIVE; only that button opens the location settings.
-        if (which == -1) {
+        // Only the positive button opens the location settings.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
     }

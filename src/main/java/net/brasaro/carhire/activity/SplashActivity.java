@@ -18,6 +18,7 @@ import java.util.Locale;
 import javax.xml.parsers.ParserConfigurationException;
 
 import net.brasaro.carhire.CarhireApplication;
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.ads.AdsConfigurationFactory;
 import net.brasaro.carhire.analytics.AdXUtils;
@@ -96,9 +97,8 @@ public class SplashActivity extends BaseActivity implements DialogInterface.OnDi
 
         // obtain ad configuration from server (cached for 12 hours)
         SpiceAdConfigurationRequest adConfigRequest = new SpiceAdConfigurationRequest();
-        // The expiry 43200000 ms is 43200000 / 3600000 = 12 hours. A cached result younger than
-        // that is used instead of a new download.
-        getSpiceManager().execute(adConfigRequest, adConfigRequest.createCacheKey(), 43200000L, new AdConfigurationListener(this));
+        // A cached result younger than that is used instead of a new download.
+        getSpiceManager().execute(adConfigRequest, adConfigRequest.createCacheKey(), Constants.TWELVE_HOUR_IN_MILLISECONDS, new AdConfigurationListener(this));
 
         final Locale locale = getCarhireApplication().getUserLocale();
 
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity implements DialogInterface.OnDi
         if (isNetworkAvailable()) {
             SpiceTranslationRequest firstLoadTranslations = new SpiceTranslationRequest(locale);
             final SplashActivity activity = this;
-            getSpiceManager().execute(firstLoadTranslations, firstLoadTranslations.createCacheKey(), 43200000L, new RequestListener<DefaultValueHashMap>() {
+            getSpiceManager().execute(firstLoadTranslations, firstLoadTranslations.createCacheKey(), Constants.TWELVE_HOUR_IN_MILLISECONDS, new RequestListener<DefaultValueHashMap>() {
 
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity implements DialogInterface.OnDi
 
         SpiceTranslationRequest loadTranslations = new SpiceTranslationRequest(fallbackLocale);
         // Same 12-hour cache window as the first translation request.
-        activity.getSpiceManager().execute(loadTranslations, loadTranslations.createCacheKey(), 43200000L,
+        activity.getSpiceManager().execute(loadTranslations, loadTranslations.createCacheKey(), Constants.TWELVE_HOUR_IN_MILLISECONDS,
                 new FallbackTranslationListener(activity, fallbackLocale));
     }
 

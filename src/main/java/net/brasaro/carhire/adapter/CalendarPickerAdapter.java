@@ -165,9 +165,9 @@ public class CalendarPickerAdapter extends BaseAdapter implements View.OnClickLi
 
             dayViews[i].setDayStyle(days.get(i));
 
-            // Header days whose dayOfWeek is 1 or 7 get black text.
+            // Header days that fall on a Sunday or a Saturday get black text.
             if (itemType.equals(CalendarPickerListItem.ItemType.HEADER)
-                    && (days.get(i).dayOfWeek == 1 || days.get(i).dayOfWeek == 7)) {
+                    && (days.get(i).dayOfWeek == Calendar.SUNDAY || days.get(i).dayOfWeek == Calendar.SATURDAY)) {
                 dayViews[i].setTextColor(resources.getColor(R.color.text_black));
             }
         }

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.AdX.tag.AdXConnect;
 
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.model.SearchFormData;
 import net.brasaro.carhire.rest.pojo.results.QuoteDto;
 import net.brasaro.carhire.util.Formatters;
@@ -122,32 +123,32 @@ public class AdXUtils
 
         if("DE".equals(countryCode))
         {
-            partnerID = "14027";
+            partnerID = Constants.ADX_DE_COUNTRY_PARTNER;
         }
         else if("FR".equals(countryCode))
         {
-            partnerID = "14026";
+            partnerID = Constants.ADX_FR_COUNTRY_PARTNER;
         }
         else if("BR".equals(countryCode))
         {
-            partnerID = "14028";
+            partnerID = Constants.ADX_BR_COUNTRY_PARTNER;
         }
         else if("CA".equals(countryCode))
         {
-            partnerID = "14024";
+            partnerID = Constants.ADX_CA_COUNTRY_PARTNER;
         }
         else if("RU".equals(countryCode))
         {
-            partnerID = "14029";
+            partnerID = Constants.ADX_RU_COUNTRY_PARTNER;
         }
         else if("GB".equals(countryCode))
         {
-            partnerID = "14030";
+            partnerID = Constants.ADX_GB_COUNTRY_PARTNER;
         }
         else if("US".equals(countryCode))
         {
 
-            partnerID = "14031";
+            partnerID = Constants.ADX_US_COUNTRY_PARTNER;
         }
 
         return partnerID;

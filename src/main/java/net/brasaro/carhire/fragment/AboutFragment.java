@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import net.brasaro.carhire.CarhireApplication;
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.translations.TranslationItem;
 import net.brasaro.carhire.translations.Translations;
@@ -54,7 +55,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
         }
 
         TextView aboutMessage = (TextView) rootView.findViewById(R.id.about_message);
-        aboutMessage.setTranslatedTextWithFormat("800");
+        aboutMessage.setTranslatedTextWithFormat(String.valueOf(Constants.NUMBER_OF_PROVIDERS));
 
         // Tablets show a dialog and phones get an action bar instead, so only phones set one up.
         if (!getCarhireApplication().isTablet())

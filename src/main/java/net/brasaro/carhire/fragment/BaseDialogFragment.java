@@ -210,7 +210,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 					arrowPointerLayout.setLayoutParams(params);
 					// removeOnGlobalLayoutListener exists only from API 16; older devices need the
 					// deprecated name.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						arrowPointer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						arrowPointer.getViewTreeObserver().removeOnGlobalLayoutListener(this);

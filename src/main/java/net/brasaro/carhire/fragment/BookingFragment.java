@@ -531,11 +531,11 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                                         // Under 319 dp a custom size one dp narrower than the
                                         // container is used, e.g. 300 dp gives a 299x49 ad.
                                         // Otherwise the standard banner is used.
-                                        if (width < 319) {
+                                        if (width < Constants.AD_MINIMAL_WIDTH) {
                                             adPublisher.createView(
                                                     new AdSize(
                                                             --width,
-                                                            49
+                                                            Constants.AD_HEIGHT
                                                     ),
                                                     adPublisher.getAdsParametersMap(searchFormData, AdsConfigurationFactory.AdScreen.BOOKINGSCREEN.toString()),
                                                     adViewLayout

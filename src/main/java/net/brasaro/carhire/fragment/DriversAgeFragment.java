@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.model.SearchFormData;
 import net.brasaro.carhire.widget.Button;
@@ -84,8 +85,8 @@ public class DriversAgeFragment extends BaseDialogFragment implements View.OnCli
         assert v != null;
         agePicker = (NumberPicker) v.findViewById(R.id.numberPicker);
         // Ages run from 18 to 99 inclusive.
-        agePicker.setMaxValue(99);
-        agePicker.setMinValue(18);
+        agePicker.setMaxValue(Constants.MAX_DRIVERS_AGE);
+        agePicker.setMinValue(Constants.MIN_DRIVERS_AGE);
         agePicker.setFocusable(true);
         agePicker.setFocusableInTouchMode(true);
         // 0 means no age was restored. The picker minimum is 18, so a real saved age is never 0.

@@ -29,6 +29,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Calendar;
 
 import net.brasaro.carhire.CarhireApplication;
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.activity.BaseActivity;
 import net.brasaro.carhire.activity.ResultsActivity;
@@ -741,7 +742,7 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
             case DRIVER_AGE:
                 // Drivers under 25 see the extra charges dialog. An age of 24 triggers it, but 25
                 // does not.
-                if (searchFormData.driversAge < 25) {
+                if (searchFormData.driversAge < Constants.SEARCH_FORM_EXTRA_CHARGE_DRIVER_AGE) {
                     showModalDialog(ModalDialogType.EXTRA_CHARGES);
                 }
                 break;
@@ -848,7 +849,7 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
                 break;
             case DRIVER_AGE:
                 // Same age rule as onEvent, for updates reported through the form listener.
-                if (searchFormData.driversAge < 25) {
+                if (searchFormData.driversAge < Constants.SEARCH_FORM_EXTRA_CHARGE_DRIVER_AGE) {
                     showModalDialog(ModalDialogType.EXTRA_CHARGES);
                 }
                 break;

@@ -128,7 +128,7 @@ public class CalendarDataGenerator {
 
         Calendar calendar = clearTime(Calendar.getInstance(locale));
         // a September 2013 date whose weekday equals the first day of the week
-        calendar.set(2013, 8, calendar.getFirstDayOfWeek());
+        calendar.set(2013, Calendar.SEPTEMBER, calendar.getFirstDayOfWeek());
 
         for (int i = 0; i < 7; i++) {
             CalendarPickerListItem.Day day = new CalendarPickerListItem.Day();

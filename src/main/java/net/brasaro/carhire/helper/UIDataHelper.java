@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import net.brasaro.carhire.CarhireApplication;
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.model.SearchFormData;
 import net.brasaro.carhire.rest.pojo.autosuggest.PlaceDto;
 import net.brasaro.carhire.rest.pojo.deleted.Place;
@@ -176,7 +177,7 @@ public final class UIDataHelper {
         searchFormData.dropOffDate = loadCalendar("dropOffDate");
         // A missing flag loads as false, and a missing age loads as 30.
         searchFormData.isDifferentDropOff = preferences.getBoolean("isDifferentDropOff", false);
-        searchFormData.driversAge = preferences.getInt("driversAge", 30);
+        searchFormData.driversAge = preferences.getInt("driversAge", Constants.SEARCH_FORM_DEFAULT_DRIVER_AGE);
         return searchFormData;
     }
 

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import net.brasaro.carhire.CarhireApplication;
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.event.FormDataUpdateEvent;
 import net.brasaro.carhire.fragment.AutoSuggestFragment;
@@ -190,9 +191,9 @@ public class SearchFormData implements Serializable {
 
             // The date's minute rounds up to the next half hour: 10:12 becomes 10:30, and 10:45
             // becomes 11:00. Minutes already on a half hour are kept.
-            if (dates[i].get(Calendar.MINUTE) % 30 != 0) {
-                if (dates[i].get(Calendar.MINUTE) < 30) {
-                    dates[i].set(Calendar.MINUTE, 30);
+            if (dates[i].get(Calendar.MINUTE) % Constants.SEARCH_FORM_MINUTE_STEP != 0) {
+                if (dates[i].get(Calendar.MINUTE) < Constants.SEARCH_FORM_MINUTE_STEP) {
+                    dates[i].set(Calendar.MINUTE, Constants.SEARCH_FORM_MINUTE_STEP);
                 } else {
                     dates[i].set(Calendar.MINUTE, 0);
                     dates[i].add(Calendar.HOUR_OF_DAY, 1);
@@ -211,7 +212,7 @@ public class SearchFormData implements Serializable {
         }
         int rentalLength = (int) (Math.abs(dates[1].getTimeInMillis() - dates[0].getTimeInMillis()) / 1000.0 / 60);
 
-        if (rentalLength < 24 * 60) {
+        if (rentalLength < Constants.SEARCH_FORM_INIT_DATES_MINUTE_DIFF) {
             dates[1].add(Calendar.HOUR_OF_DAY, 24);
         }
 
@@ -230,8 +231,8 @@ public class SearchFormData implements Serializable {
 
             pickUpDate.get(Calendar.MINUTE);
 
-            if (now.get(Calendar.MINUTE) < 30) {
-                pickUpDate.set(Calendar.MINUTE, 30);
+            if (now.get(Calendar.MINUTE) < Constants.SEARCH_FORM_MINUTE_STEP) {
+                pickUpDate.set(Calendar.MINUTE, Constants.SEARCH_FORM_MINUTE_STEP);
             } else {
                 pickUpDate.set(Calendar.MINUTE, 0);
                 pickUpDate.add(Calendar.HOUR_OF_DAY, 1);
@@ -247,10 +248,10 @@ public class SearchFormData implements Serializable {
         // A non-positive gap moves drop-off forward by |gap| + 30. For example, -15 adds 45,
         // landing drop-off 30 minutes after pick-up.
         if (dif <= 0) {
-            dif = Math.abs(dif) + 30;
+            dif = Math.abs(dif) + Constants.SEARCH_FORM_DATES_MINUTE_DIFF;
             dropOffDate.add(Calendar.MINUTE, Math.round(dif));
-        } else if (dif < 30) {
-            dif = dif + 30 % dif;
+        } else if (dif < Constants.SEARCH_FORM_DATES_MINUTE_DIFF) {
+            dif = dif + Constants.SEARCH_FORM_DATES_MINUTE_DIFF % dif;
             dropOffDate.add(Calendar.MINUTE, Math.round(dif));
         }
     }

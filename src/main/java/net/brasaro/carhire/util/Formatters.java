@@ -16,8 +16,6 @@ import java.util.Locale;
 
 /** Formats prices, dates, times and distances for the user's locale. */
 public final class Formatters {
-    private static final long DAY_IN_MILLIS = 24L * 60 * 60 * 1000;
-
     private Formatters() {
     }
 
@@ -54,7 +52,7 @@ public final class Formatters {
     /** Rental days: each started 24 hours counts, and at least one. */
     public static int getDaysBetween(Calendar later, Calendar earlier) {
         long millis = later.getTimeInMillis() - earlier.getTimeInMillis();
-        return (int) Math.max(1, (millis + DAY_IN_MILLIS - 1) / DAY_IN_MILLIS);
+        return (int) Math.max(1, (millis + Constants.ONE_DAY_IN_MILLISECONDS - 1) / Constants.ONE_DAY_IN_MILLISECONDS);
     }
 
     /** A distance with at most one decimal, in the user's locale. */

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import net.brasaro.carhire.Constants;
 import net.brasaro.carhire.activity.BaseActivity;
 import net.brasaro.carhire.listener.QuotesRequestListener;
 import net.brasaro.carhire.model.SearchFormData;
@@ -140,7 +141,7 @@ public class QuotesRequestHelper implements RequestListener<QuotesResponseDto> {
 	public void continueRequests(QuoteRequestDto quoteRequestDto, int counter,
 			QuotesRequestListener quotesRequestListener) {
 		this.counter = counter;
-		if (counter <= 8 && quoteRequestDto != null) {
+		if (counter <= Constants.MAX_RECONECT_REQUERY_COUNTER && quoteRequestDto != null) {
 			this.quoteRequestDto = quoteRequestDto;
 			listener = quotesRequestListener;
 			scheduleRequest(0, quoteRequestDto);
@@ -157,16 +158,16 @@ public class QuotesRequestHelper implements RequestListener<QuotesResponseDto> {
 
 	@Override
 	public void onRequestFailure(SpiceException exception) {
-		// Code 1 is reported for a NoNetworkException; every other failure reports 0. A listener
-		// must already be set.
+		// A NoNetworkException reports a connection problem; every other failure an internal
+		// server problem. A listener must already be set.
 		if (exception instanceof NoNetworkException || exception.getCause() instanceof HttpClientErrorException) {
 			if (exception instanceof NoNetworkException) {
-				listener.onServerError(1);
+				listener.onServerError(QuotesRequestListener.OTHER_CONNECTION_PROBLEM);
 			} else {
-				listener.onServerError(0);
+				listener.onServerError(QuotesRequestListener.INTERNAL_SERVER_PROBLEM);
 			}
 		} else {
-			listener.onServerError(0);
+			listener.onServerError(QuotesRequestListener.INTERNAL_SERVER_PROBLEM);
 		}
 	}
 
@@ -194,7 +195,7 @@ public class QuotesRequestHelper implements RequestListener<QuotesResponseDto> {
 			List<String> providersWorking = getInProgressProviders(response);
 			// Equivalent to counter > 8. Counters 0 to 9 allow at most 10 requests spaced 5000 ms
 			// apart, which is about 45 s after the first request.
-			if (counter > 0 && counter > 8) {
+			if (counter > 0 && counter > Constants.MAX_RECONECT_REQUERY_COUNTER) {
                 listener.onLastRequestSuccess(searchResults);
 				counter = 9;
 			} else {
@@ -202,7 +203,7 @@ public class QuotesRequestHelper implements RequestListener<QuotesResponseDto> {
 				counter++;
 				// Follow-up polls ask only for providers still in progress, with sip_map false.
 				quoteRequestDto = buildRequest(false, providersWorking);
-				scheduleRequest(5000, quoteRequestDto);
+				scheduleRequest(Constants.QUOTE_TIME_INTERVAL, quoteRequestDto);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -408,7 +409,7 @@ public class CurrencyTextView extends TextView {
 
 
         // If one line, measure using specific method.
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public final int onTestSize(final int suggestedSize, final RectF availableSPace) {
 
             // Apply text size to test paint.
