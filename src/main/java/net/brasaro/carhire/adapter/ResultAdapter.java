@@ -153,7 +153,7 @@ public class ResultAdapter extends BaseAdapter {
             SippCodeDto dtoForSipp = SippCodesUtil.getInstance().getDtoForSipp(carQuote.getSipp());
 
             // The provider is looked up by the quote's website id.
-            ProviderDto providerDto = (ProviderDto) quotesResponse.getProviders().get(carQuote.getWebsite_id());
+            ProviderDto providerDto = quotesResponse.getProviders().get(carQuote.getWebsite_id());
 
             String logo_url;
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import net.brasaro.carhire.R;
 import net.brasaro.carhire.analytics.AdXUtils;
@@ -83,10 +82,10 @@ public class BookingDialog extends BaseDialogFragment implements View.OnClickLis
 		((TextView)view.findViewById(R.id.btn_website_booking)).setTranslatedText();
 		((TextView)view.findViewById(R.id.booking_dialog_title)).setTranslatedTextWithFormat(providerDto.getProvider_name());
 		((TextView)view.findViewById(R.id.btn_phone_booking)).setTranslatedText();
-		((LinearLayout)view.findViewById(R.id.web_booking)).setOnClickListener(this);
+		view.findViewById(R.id.web_booking).setOnClickListener(this);
 
 		// Phone booking is hidden
-        ((LinearLayout)view.findViewById(R.id.phone_booking)).setVisibility(View.GONE);
+        view.findViewById(R.id.phone_booking).setVisibility(View.GONE);
 
 		// requestWindowFeature only takes effect if it is called before the dialog's content view
 		// is set.

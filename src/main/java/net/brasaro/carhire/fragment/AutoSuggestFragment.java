@@ -189,10 +189,10 @@ public class AutoSuggestFragment extends BaseFragment implements AdapterView.OnI
         // The phrase joins the title and the distance text with "|". The same distance text,
         // formatted from Integer.MAX_VALUE, also goes into the "adm1" sub-result.
         String unformattedStringWithDistance = unformattedString + "|"
-                + translationItem.getText(null, CarhireApplication.returnDistanceUnit((double) Integer.MAX_VALUE).toString());
+                + translationItem.getText(null, CarhireApplication.returnDistanceUnit(Integer.MAX_VALUE).toString());
         nearbyPlace.setResulting_phrase(unformattedStringWithDistance);
         AutosuggestResultDto subResult = new AutosuggestResultDto();
-        subResult.setValue(translationItem.getText(null, CarhireApplication.returnDistanceUnit((double) Integer.MAX_VALUE).toString()));
+        subResult.setValue(translationItem.getText(null, CarhireApplication.returnDistanceUnit(Integer.MAX_VALUE).toString()));
         nearbyPlace.getResult().put("adm1", subResult);
         places.add(new PlaceAutosuggestListItem(nearbyPlace));
 

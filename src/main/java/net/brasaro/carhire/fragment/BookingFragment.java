@@ -286,7 +286,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         if (dropOffTabContainer != null) {
             final RelativeLayout subContainer = (RelativeLayout) dropOffTabContainer.findViewById(R.id.drop_off_tab_container);
             if (subContainer != null) {
-                ((LinearLayout) subContainer.findViewById(R.id.bookLayout)).setOnClickListener(this);
+                subContainer.findViewById(R.id.bookLayout).setOnClickListener(this);
 
                 ((TextView) dropOffTabContainer.findViewById(R.id.booking_button)).setTranslatedText();
 
@@ -478,7 +478,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         }
 
         dayCounterDropOffTab = (TextView) view.findViewById(R.id.dayCounterDropOffTab);
-        ((LinearLayout) view.findViewById(R.id.bookLayout)).setOnClickListener(this);
+        view.findViewById(R.id.bookLayout).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.booking_button)).setTranslatedText();
 
         if (!searchFormData.pickUpPlace.getDisplayedName().equals(searchFormData.dropOffPlace.getDisplayedName())) {

@@ -222,7 +222,7 @@ public class CalendarPickerFragment extends BaseDialogFragment implements View.O
              * Get the date shown by the first list item (which should be the one closest to today's date), and set the calendar's time
              * accordingly, so we have the first scrollable date
              */
-            long firstScrollableDate = ((Day) ((CalendarPickerListItem) adapter.getItem(0)).getDays().get(0)).date;
+            long firstScrollableDate = ((CalendarPickerListItem) adapter.getItem(0)).getDays().get(0).date;
             Calendar firstscrollableDateCalendar = Calendar.getInstance(getCarhireApplication().getUserLocale());
             firstscrollableDateCalendar.setTimeInMillis(firstScrollableDate);
 
@@ -245,7 +245,7 @@ public class CalendarPickerFragment extends BaseDialogFragment implements View.O
 
                 if (dateListItem.getItemType() == CalendarPickerListItem.ItemType.HEADER) {
                     Calendar targetDate = Calendar.getInstance(getCarhireApplication().getUserLocale());
-                    targetDate.setTimeInMillis(((Day) dateListItem.getDays().get(0)).date);
+                    targetDate.setTimeInMillis(dateListItem.getDays().get(0).date);
 
                     /* When we reach the target month (same year and month), we set the scroll position to that listviewItem */
                     if (selectedDate.get(Calendar.YEAR) == targetDate.get(Calendar.YEAR)

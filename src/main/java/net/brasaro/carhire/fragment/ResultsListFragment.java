@@ -14,7 +14,6 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -29,7 +28,6 @@ import net.brasaro.carhire.adapter.ResultAdapter;
 import net.brasaro.carhire.ads.AdsConfigurationFactory;
 import net.brasaro.carhire.filters.SortOption;
 import net.brasaro.carhire.helper.SpannableHelper;
-import net.brasaro.carhire.rest.pojo.results.ProviderDto;
 import net.brasaro.carhire.rest.pojo.results.QuoteDto;
 import net.brasaro.carhire.rest.pojo.results.QuotesResponseDto;
 import net.brasaro.carhire.translations.Translations;
@@ -109,7 +107,7 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
             }
             tooManyVisible = false;
             if (getCarhireApplication().isTablet()) {
-                ((FrameLayout) getActivity().findViewById(R.id.fragmentContainer)).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
             }
             listHeader.setVisibility(View.VISIBLE);
         }
@@ -287,7 +285,7 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
         // Ad rows are never opened. The provider is looked up by the quote's website id.
         if (!quote.isAdQuote()) {
             // open booking fragment
-            resultsActivity.openBookingFragment(quote, (ProviderDto) getQuotesResponse().getProviders().get(quote.getWebsite_id()));
+            resultsActivity.openBookingFragment(quote, getQuotesResponse().getProviders().get(quote.getWebsite_id()));
             // Cleared so that a recreated fragment does not replace the booking view with the
             // searching layout in onActivityCreated.
             searchingFragmentShown = false;
@@ -347,7 +345,7 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
             listDivider.setVisibility(View.GONE);
         }
         if (getCarhireApplication().isTablet()) {
-            ((FrameLayout) getActivity().findViewById(R.id.fragmentContainer)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.fragmentContainer).setVisibility(View.GONE);
         }
         tooManyVisible = true;
         listHeader.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class SortFragment extends BaseDialogFragment implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> av, View view, int pos, long id) {
-		(((ResultsActivity) getActivity())).isSorted = true;
+		((ResultsActivity) getActivity()).isSorted = true;
 		RadioButton radioButton = (RadioButton) view.findViewById(R.id.sortRowRadioButton);
 		sortAdapter.clearAllButtons();
 		radioButton.setChecked(true);
@@ -66,7 +66,7 @@ public class SortFragment extends BaseDialogFragment implements AdapterView.OnIt
 			sortOption.setChecked(false);
 		}
 		sortOptions.get(pos).setChecked(true);
-		(((ResultsActivity) getActivity())).filterAndSortQuotes();
+		((ResultsActivity) getActivity()).filterAndSortQuotes();
 		String googelAnalyticsActionString = null;
 		// Labels follow the mapping as written: ASCENDING sends "high", DESCENDING sends "low".
 		// Any other type sends no event.
@@ -92,7 +92,7 @@ public class SortFragment extends BaseDialogFragment implements AdapterView.OnIt
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Options come from the activity's results data. onItemClick indexes this list by
 		// position, so it must match the adapter's order.
-		sortOptions = (((ResultsActivity) getActivity()).getSearchResultsData().getCurrentSortOptions());
+		sortOptions = ((ResultsActivity) getActivity()).getSearchResultsData().getCurrentSortOptions();
 		sortAdapter = new SortListAdapter(getActivity(), sortOptions);
 		listView = (ListView) view.findViewById(R.id.sortListView);
 		listView.setAdapter(sortAdapter);

@@ -10,8 +10,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -136,7 +134,7 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
 
         View view = inflater.inflate(R.layout.f_fullscreen_map, container, false);
 
-        ((ImageView) view.findViewById(R.id.expandMapImage)).setOnClickListener(this);
+        view.findViewById(R.id.expandMapImage).setOnClickListener(this);
 
         TextView addressLabel = ((TextView) view.findViewById(R.id.addressLabel));
         scrollView = ((ScrollView) view.findViewById(R.id.fullscreenMapScroll));
@@ -239,7 +237,7 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
         fragmentTransaction.add(R.id.mapFragment, mapFragment, type.toString());
         fragmentTransaction.commit();
 
-        ((LinearLayout) view.findViewById(R.id.bookLayout)).setOnClickListener(this);
+        view.findViewById(R.id.bookLayout).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.booking_button)).setTranslatedText();
 
         ((TextView) view.findViewById(R.id.provider_name)).setText(this.provider.getProvider_name());

@@ -43,7 +43,7 @@ import net.brasaro.carhire.widget.TextView;
  */
 public class GoogleFullscreenMapFragment extends BaseDialogFragment implements GoogleExtendedMapFragment.MapCallback, View.OnClickListener {
     ScrollView scrollView;
-    private net.brasaro.carhire.rest.pojo.results.QuoteDto quoteDto;
+    private QuoteDto quoteDto;
     private ProviderDto providerDto;
     private SearchFormData searchFormData;
     private PickType pickType;
