@@ -52,7 +52,6 @@ final class FallbackTranslationListener implements RequestListener<DefaultValueH
 
     @Override
     public final void onRequestSuccess(DefaultValueHashMap translations) {
-        activity.getCarhireApplication();
         // The user locale becomes the fallback only once its translations have arrived. This
         // happens before they are applied and search opens.
         CarhireApplication.setUserLocale(locale);

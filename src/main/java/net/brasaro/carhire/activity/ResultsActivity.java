@@ -259,8 +259,6 @@ public class ResultsActivity extends BaseActivity implements ActionBar.OnNavigat
                 .findFragmentByTag(ResultsListFragment.class.getSimpleName());
         // With no quotes, nothing is updated and no list fragment is created.
         if (searchResultsData.getQuotesResponseDto().getQuotes().length > 0) {
-            // This local shares its name with the field and refers to the same object.
-            SearchResultsData searchResultsData = this.searchResultsData;
             QuotesResponseDto quotesResponseDto = this.searchResultsData.getQuotesResponseDto();
             QuoteDto[] quotesArray = quotesResponseDto.getQuotes();
             List<QuoteDto> quoteDtos = new ArrayList<QuoteDto>();

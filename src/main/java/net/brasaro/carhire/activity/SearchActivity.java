@@ -222,7 +222,6 @@ public class SearchActivity extends BaseActivity implements DialogInterface.OnCl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         FragmentManager fm = getFragmentManager();
-        fm.findFragmentById(R.id.fragmentContainer);
 
         outState.putBoolean("should_fallback", shouldFallback);
 

@@ -169,8 +169,6 @@ public class AutoSuggestFragment extends BaseFragment implements AdapterView.OnI
 
         noResultsLayout.setVisibility(View.GONE);
 
-        PlaceAutosuggestAdapter adapter = this.adapter;
-
         List<PlaceAutosuggestListItem> places = new ArrayList<PlaceAutosuggestListItem>();
 
         TranslationItem translationItem = Translations.getInstance().getTranslationForView(R.id.nearbyOptionDescription);
@@ -207,7 +205,7 @@ public class AutoSuggestFragment extends BaseFragment implements AdapterView.OnI
         }
 
         adapter.setResultsData(places, false);
-        this.adapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void searchPlaces(CharSequence constraint) {
@@ -506,8 +504,7 @@ public class AutoSuggestFragment extends BaseFragment implements AdapterView.OnI
             ((SearchActivity) getActivity()).showLocationDialog();
             return;
         }
-        PlaceDto place = (selectedPlaceItem.place);
-        ((SearchActivity) getActionBarActivity()).returnLocation(place, pickType, searchFormData);
+        ((SearchActivity) getActionBarActivity()).returnLocation(selectedPlaceItem.place, pickType, searchFormData);
 
     }
 
@@ -623,7 +620,7 @@ public class AutoSuggestFragment extends BaseFragment implements AdapterView.OnI
         super.onSaveInstanceState(outState);
         String text = searchEditText.getText().toString();
         // Only non-empty text is saved. Without the key, onActivityCreated skips the replay.
-        if (!"".equals(text.toString())) {
+        if (!"".equals(text)) {
             outState.putString("BUNDLE_AUTO_SUGGEST_LAST_QUERY_PARAMETER", text);
         }
     }

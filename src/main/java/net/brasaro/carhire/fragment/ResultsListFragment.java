@@ -416,7 +416,6 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void updateListView(boolean filter, boolean openFirstQuote) {
-        boolean enableRotation = true;
         // Kept only for the log message in the catch below.
         quoteCount = getQuotesResponse().getQuotes().length;
 
@@ -447,9 +446,7 @@ public class ResultsListFragment extends BaseFragment implements View.OnClickLis
         }
 
         resultsActivity.toggleActionBarItems(!resultsActivity.isSearchInProgress());
-        // enableRotation is always true here, so the spinner simply follows whether a search is in
-        // progress.
-        resultsActivity.toggleActionBarSpinner(!resultsActivity.isSearchInProgress() ? enableRotation : false);
+        resultsActivity.toggleActionBarSpinner(!resultsActivity.isSearchInProgress());
         // Refreshes the header again using the activity's own filtered flag. This replaces the
         // result of the filter argument used inside the try, and it also runs when that block
         // threw.

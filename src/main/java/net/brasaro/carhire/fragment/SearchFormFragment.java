@@ -495,10 +495,8 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
                 if (fallbackData != null) {
                     searchFormData = fallbackData;
 
-                    SearchFormData data = searchFormData;
-
-                    RecentPlacesHelper.addPlaceToRecents(data.pickUpPlace);
-                    RecentPlacesHelper.addPlaceToRecents(data.dropOffPlace);
+                    RecentPlacesHelper.addPlaceToRecents(searchFormData.pickUpPlace);
+                    RecentPlacesHelper.addPlaceToRecents(searchFormData.dropOffPlace);
 
                     searchActivity.shouldFallback = false;
                     performSearch();
@@ -680,9 +678,6 @@ public class SearchFormFragment extends BaseFragment implements DialogInterface.
             pickUpLabel = (TextView) v.findViewById(R.id.pickUpLabel);
             dropOffLabel = (TextView) v.findViewById(R.id.dropOffLabel);
             setHasOptionsMenu(true);
-
-            v.findViewById(R.id.adProgressBar);
-            v.findViewById(R.id.adViewLayout);
 
             // The ad container is shown and filled only when the search form ad slot is enabled.
             if(getCarhireApplication().isAdForSlotEnabled(AdsConfigurationFactory.AdScreen.SEARCHFORM.toString())) {

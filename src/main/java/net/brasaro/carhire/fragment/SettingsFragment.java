@@ -336,14 +336,14 @@ public class SettingsFragment extends BaseDialogFragment implements View.OnClick
 			SortedMap<String, CurrencyElement> currencyMap = TranslationUtils.getInstance().getCurrencies();
 			String[] currencyNameArray = currencyMap.keySet().toArray(new String[currencyMap.size()]);
 			nameSelected = currencyNameArray[position];
-			getCarhireApplication().setUserCurrency(currencyMap.get(nameSelected).getCurrency());
+			CarhireApplication.setUserCurrency(currencyMap.get(nameSelected).getCurrency());
 			currencyValue.setText(currencyMap.get(nameSelected).getNameDisplayed());
 			break;
 		case R.id.countryValue:
 			SortedMap<String, CountryElement> countryMap = TranslationUtils.getInstance().getCountries();
 			String[] countryNameArray = countryMap.keySet().toArray(new String[countryMap.size()]);
 			nameSelected = countryNameArray[position];
-			getCarhireApplication().setUserBillingCountry(countryMap.get(nameSelected).getCountryCode());
+			CarhireApplication.setUserBillingCountry(countryMap.get(nameSelected).getCountryCode());
 			countryValue.setText(countryMap.get(nameSelected).getDisplayName());
 			break;
 

@@ -49,7 +49,7 @@ final class TranslationRequestListener implements RequestListener<DefaultValueHa
 		dialog.dismiss();
 		//if 304 returned still save current locale and translations
 		if (fragment.getCarhireApplication().checkIf304Returned(spiceExeption)) {
-			fragment.getCarhireApplication().setUserLocale(locale);
+			CarhireApplication.setUserLocale(locale);
 			Translations.getInstance().loadTranslations(locale);
 			Translations.getInstance().saveTranslations(locale);
 			SippCodesUtil.getInstance().updateSippCodesDictionary();
@@ -63,7 +63,7 @@ final class TranslationRequestListener implements RequestListener<DefaultValueHa
 	public final void onRequestSuccess(DefaultValueHashMap map) {
 		// Set first: the BLS requests below read getUserLocale, so recents come back in the new
 		// language.
-		fragment.getCarhireApplication().setUserLocale(locale);
+		CarhireApplication.setUserLocale(locale);
 		try {
 			FormatTranslations.getFormatTranslations().loadFormatModelsFromFile(locale);
 		} catch (ParserConfigurationException e) {

@@ -132,7 +132,6 @@ public class SearchResultsData implements Serializable {
      * Returns true if any filter option differs from its default state.
      */
     public boolean areFiltersApplied() {
-        boolean noFilters = false;
         for (FilterOption filter : filterModel) {
             // Defaults match resetFilters: FEATURES, DISTANCE and SWITCH buttons unchecked,
             // CHECKBOX buttons checked. Any deviation returns true, otherwise this falls through
@@ -152,7 +151,7 @@ public class SearchResultsData implements Serializable {
                     break;
             }
         }
-        return noFilters;
+        return false;
     }
 
     /**

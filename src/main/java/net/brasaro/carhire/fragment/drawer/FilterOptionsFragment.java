@@ -266,7 +266,7 @@ public class FilterOptionsFragment extends BaseDialogFragment implements View.On
 
             this.filterOptions.get(position).setChecked(!switchChecked);
 
-            button.setChecked(!switchChecked ? true : false);
+            button.setChecked(!switchChecked);
 
             // Quotes are refiltered before the count text is rebuilt from the results data.
             getSearchResultsData().filterAndSortQuotes();

@@ -130,7 +130,6 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
         provider = (ProviderDto) getArguments().getSerializable("providerDto");
         searchForm = (SearchFormData) getArguments().getSerializable("searchForm");
         pickType = (AutoSuggestFragment.PickType) getArguments().getSerializable("mapPickUpDropOff");
-        getArguments().getParcelable("quoteDetails");
 
         View view = inflater.inflate(R.layout.f_fullscreen_map, container, false);
 
@@ -213,17 +212,16 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
             }
         }
 
-        AutoSuggestFragment.PickType type = pickType;
         FragmentManager fragmentManager = getFragmentManager();
         BaiduExtendedMapFragment mapFragment =
-                (BaiduExtendedMapFragment) fragmentManager.findFragmentByTag(type.toString());
+                (BaiduExtendedMapFragment) fragmentManager.findFragmentByTag(pickType.toString());
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (mapFragment != null) {
             fragmentTransaction.remove(mapFragment);
         }
 
-        mapFragment = BaiduExtendedMapFragment.newInstance(type);
+        mapFragment = BaiduExtendedMapFragment.newInstance(pickType);
         mapFragment.setMapCallback(this);
         mapFragment.setListener(new BaiduExtendedMapFragment.OnTouchListener() {
             @Override
@@ -234,7 +232,7 @@ public class BaiduFullscreenMapFragment extends BaseDialogFragment
             }
         });
 
-        fragmentTransaction.add(R.id.mapFragment, mapFragment, type.toString());
+        fragmentTransaction.add(R.id.mapFragment, mapFragment, pickType.toString());
         fragmentTransaction.commit();
 
         view.findViewById(R.id.bookLayout).setOnClickListener(this);

@@ -129,7 +129,6 @@ public class GoogleFullscreenMapFragment extends BaseDialogFragment implements G
         providerDto = (ProviderDto) getArguments().getSerializable("providerDto");
         searchFormData = (SearchFormData) getArguments().getSerializable("searchForm");
         pickType = (PickType) getArguments().getSerializable("mapPickUpDropOff");
-        getArguments().getParcelable("quoteDetails");
 
         View parentView = inflater.inflate(R.layout.f_fullscreen_map, container, false);
 
@@ -199,15 +198,14 @@ public class GoogleFullscreenMapFragment extends BaseDialogFragment implements G
         }
         // A map fragment already tagged with this pick type is removed and a fresh one is added in
         // the same transaction, so a recreated view never holds two maps in mapFragment.
-        PickType activeLocation = pickType;
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft;
-        GoogleExtendedMapFragment fragment = (GoogleExtendedMapFragment) fm.findFragmentByTag(activeLocation.toString());
+        GoogleExtendedMapFragment fragment = (GoogleExtendedMapFragment) fm.findFragmentByTag(pickType.toString());
         ft = fm.beginTransaction();
         if (fragment != null) {
             ft.remove(fragment);
         }
-        fragment = GoogleExtendedMapFragment.newInstance(activeLocation);
+        fragment = GoogleExtendedMapFragment.newInstance(pickType);
 
         fragment.setMapCallback(this);
 
@@ -222,7 +220,7 @@ public class GoogleFullscreenMapFragment extends BaseDialogFragment implements G
             }
         });
 
-        ft.add(R.id.mapFragment, fragment, activeLocation.toString());
+        ft.add(R.id.mapFragment, fragment, pickType.toString());
         // commit runs asynchronously, so the map arrives later through onMapReady.
         ft.commit();
 

@@ -168,7 +168,7 @@ public class QuoteDto implements Serializable {
         // Any one category rejecting the quote filters it out. Evaluation stops at the first true,
         // so later checks, such as the provider map lookup, are skipped. The 0 and 2 are character
         // positions in sipp, so sipp needs at least 3 characters when those lists are non-empty.
-        return isCategoryFiltered(classes, 0) || isAirconFiltered(features) || isCategoryFiltered(transmission, 2) || isProviderFiltered(providers, mapProviders) || isDistanceFiltered(distance) ? true : false;
+        return isCategoryFiltered(classes, 0) || isAirconFiltered(features) || isCategoryFiltered(transmission, 2) || isProviderFiltered(providers, mapProviders) || isDistanceFiltered(distance);
     }
 
     /**
@@ -202,7 +202,7 @@ public class QuoteDto implements Serializable {
                 // Only the first untitled FEATURES option decides. The quote is filtered when that
                 // option is checked and the quote lacks air conditioning. valueAdd must be
                 // non-null.
-                isFiltered = !hasAC() && filterOption.isChecked() ? true : false;
+                isFiltered = !hasAC() && filterOption.isChecked();
                 break;
             }
         }
@@ -248,7 +248,7 @@ public class QuoteDto implements Serializable {
         // letters is parsed as a number and compared with the converted pick-up distance. For
         // example, letters "5" against 7.2 filters the quote. An unknown distance (-1) is filtered
         // whenever any option is checked.
-        return !(filterOption == null) && (getDistance(AutoSuggestFragment.PickType.PICK_UP) < 0 || getDistance(AutoSuggestFragment.PickType.PICK_UP) > Double.valueOf(filterOption.getLetters())) ? true : false;
+        return !(filterOption == null) && (getDistance(AutoSuggestFragment.PickType.PICK_UP) < 0 || getDistance(AutoSuggestFragment.PickType.PICK_UP) > Double.valueOf(filterOption.getLetters()));
     }
 
     /**
@@ -264,8 +264,7 @@ public class QuoteDto implements Serializable {
             // A checked SWITCH option keeps only providers optimised for mobile. website_id must
             // be a key in the map, or this throws.
             if (filterOption.getButtonType() == FilterOption.FilterOptionButtonType.SWITCH && filterOption.isChecked()) {
-                isFiltered = mapQuoteProviders.get(this.website_id).isOptimised_for_mobile() ? false
-                        : true;
+                isFiltered = !mapQuoteProviders.get(this.website_id).isOptimised_for_mobile();
                 break;
             }
         }
