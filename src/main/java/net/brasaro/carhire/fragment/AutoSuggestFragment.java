@@ -424,11 +424,7 @@ public class AutoSuggestFragment extends BaseFragment implements AdapterView.OnI
         closeButton.setLayoutParams(params);
 
         // Expands the search view at once instead of showing only the icon.
-        searchView.
-
-                setIconified
-
-                        (false);
+        searchView.setIconified(false);
 
         if (restoreQueryPending) {
             restoreQueryPending = false;
