@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.brasaro.carhire.helper.RecentPlacesHelper;
 import net.brasaro.carhire.rest.pojo.BLSResponse;
+import net.brasaro.carhire.rest.pojo.autosuggest.PlaceDto;
 
 /**
  * One instance per recent place. All instances share pendingIds and result, and whichever answers
@@ -17,13 +18,13 @@ import net.brasaro.carhire.rest.pojo.BLSResponse;
 final class RecentsRequestListener implements RequestListener<BLSResponse> {
 
 	private SettingsFragment fragment;
-	private List pendingIds;
+	private List<String> pendingIds;
 	private String entityId;
-	private List result;
-	private List places;
+	private List<PlaceDto> result;
+	private List<PlaceDto> places;
 	private Dialog loadingDialog;
 
-	RecentsRequestListener(SettingsFragment fragment, List pendingIds, String entityId, List result, List places, Dialog loadingDialog) {
+	RecentsRequestListener(SettingsFragment fragment, List<String> pendingIds, String entityId, List<PlaceDto> result, List<PlaceDto> places, Dialog loadingDialog) {
 		this.fragment = fragment;
 		this.pendingIds = pendingIds;
 		this.entityId = entityId;

@@ -38,7 +38,7 @@ public class CalendarPickerData implements Parcelable {
         out.writeSerializable(returnedData);
     }
 
-    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<CalendarPickerData> CREATOR = new Parcelable.Creator<CalendarPickerData>() {
         public CalendarPickerData createFromParcel(Parcel in) {
             return new CalendarPickerData(in);
         }
