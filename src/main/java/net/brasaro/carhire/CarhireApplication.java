@@ -89,7 +89,7 @@ public class CarhireApplication extends Application {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 unregisterActivityLifecycleCallbacks(this);
                 if (!(activity instanceof SplashActivity)
-                        && !new File(getFilesDir(), "translationfile_" + getUserLocale()).exists()) {
+                        && !new File(getFilesDir(), Constants.DEFAULT_TRANSLATION_FILE_PREFIX + getUserLocale()).exists()) {
                     downloadTranslations(getUserLocale());
                 }
             }

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import net.brasaro.carhire.CarhireApplication;
+import net.brasaro.carhire.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,13 +66,13 @@ public final class Translations {
     }
 
     public synchronized void saveTranslations(Locale locale) {
-        try (Writer out = new OutputStreamWriter(new FileOutputStream(file("translationfile_", locale)), "UTF-8")) {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file(Constants.DEFAULT_TRANSLATION_FILE_PREFIX, locale)), "UTF-8")) {
             new Gson().toJson(source, out);
         } catch (IOException e) {
             Log.e(Translations.class.getSimpleName(), "Cannot save translations", e);
             return;
         }
-        try (Writer out = new OutputStreamWriter(new FileOutputStream(file("timestamp_", locale)), "UTF-8")) {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file(Constants.DEFAULT_TIMESTAMP_FILE_PREFIX, locale)), "UTF-8")) {
             out.write(String.valueOf(System.currentTimeMillis()));
         } catch (IOException e) {
             Log.e(Translations.class.getSimpleName(), "Cannot save the translations' time", e);
@@ -80,7 +81,7 @@ public final class Translations {
 
     /** Loads the stored texts of the locale; nothing changes when none are stored. */
     public void loadTranslations(Locale locale) {
-        File file = file("translationfile_", locale);
+        File file = file(Constants.DEFAULT_TRANSLATION_FILE_PREFIX, locale);
         if (!file.exists()) {
             return;
         }
@@ -101,7 +102,7 @@ public final class Translations {
      * @throws NumberFormatException when no time is stored
      */
     public long getTimestamp(Locale locale) {
-        File file = file("timestamp_", locale);
+        File file = file(Constants.DEFAULT_TIMESTAMP_FILE_PREFIX, locale);
         String text = "";
         if (file.exists()) {
             try (Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
