@@ -57,7 +57,7 @@ public class AdProviderPublisher extends AdProvider {
         extras.putSerializable("lang", locale);
         extras.putString(PLACE_NAME_KEY, map.get(PLACE_NAME_KEY));
         AdMobExtras mAdMobExtras = new AdMobExtras(extras);
-        PublisherAdRequest.Builder ADRequestBuilder = new PublisherAdRequest.Builder();
+        PublisherAdRequest.Builder adRequestBuilder = new PublisherAdRequest.Builder();
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -77,8 +77,8 @@ public class AdProviderPublisher extends AdProvider {
             }
         });
 
-        ADRequestBuilder.addNetworkExtras(mAdMobExtras);
-        PublisherAdRequest adRequest = ADRequestBuilder.build();
+        adRequestBuilder.addNetworkExtras(mAdMobExtras);
+        PublisherAdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 
         adView = mAdView;
