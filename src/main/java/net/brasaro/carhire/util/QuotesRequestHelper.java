@@ -25,8 +25,6 @@ import net.brasaro.carhire.rest.pojo.QuoteRequestDto;
 import net.brasaro.carhire.rest.pojo.results.ProviderDto;
 import net.brasaro.carhire.rest.pojo.results.QuotesResponseDto;
 
-import org.springframework.web.client.HttpClientErrorException;
-
 /**
  * Helper class responsible for handling and sending of quotes requests to the server.
  */
@@ -160,12 +158,8 @@ public class QuotesRequestHelper implements RequestListener<QuotesResponseDto> {
 	public void onRequestFailure(SpiceException exception) {
 		// A NoNetworkException reports a connection problem; every other failure an internal
 		// server problem. A listener must already be set.
-		if (exception instanceof NoNetworkException || exception.getCause() instanceof HttpClientErrorException) {
-			if (exception instanceof NoNetworkException) {
-				listener.onServerError(QuotesRequestListener.OTHER_CONNECTION_PROBLEM);
-			} else {
-				listener.onServerError(QuotesRequestListener.INTERNAL_SERVER_PROBLEM);
-			}
+		if (exception instanceof NoNetworkException) {
+			listener.onServerError(QuotesRequestListener.OTHER_CONNECTION_PROBLEM);
 		} else {
 			listener.onServerError(QuotesRequestListener.INTERNAL_SERVER_PROBLEM);
 		}
